@@ -121,7 +121,7 @@ class GameCanvas extends FullCanvas {
    /**
     * Key codes -1 to -4 are the FullCanvas arrow keys, 35 and 42 are '#' and '*', and 48 to 57 are
     * '0' to '9'. Only the held flags are cleared here; the Pressed flags set in handleKeys stay
-    * set.
+    * set until the next updatePlayerInput clears them.
     */
    protected void keyReleased(int keyCode) {
       int gameAction = this.getGameAction(keyCode);
@@ -151,25 +151,25 @@ class GameCanvas extends FullCanvas {
          GameScene.key1 = false;
          break;
       case 50:
-         GameScene.key2 = false;
+         GameScene.upHeld = false;
          break;
       case 51:
          GameScene.key3 = false;
          break;
       case 52:
-         GameScene.key4 = false;
+         GameScene.leftHeld = false;
          break;
       case 53:
          GameScene.key5 = false;
          break;
       case 54:
-         GameScene.key6 = false;
+         GameScene.rightHeld = false;
          break;
       case 55:
          GameScene.key7 = false;
          break;
       case 56:
-         GameScene.key8 = false;
+         GameScene.downHeld = false;
          break;
       case 57:
          GameScene.key9 = false;
@@ -219,19 +219,19 @@ class GameCanvas extends FullCanvas {
          break;
       case -4:
          GameScene.keyRight = true;
-         GameScene.keyRightPressed = true;
+         GameScene.jumped = true;
          break;
       case -3:
          GameScene.keyLeft = true;
-         GameScene.keyLeftPressed = true;
+         GameScene.turned = true;
          break;
       case -2:
          GameScene.keyDown = true;
-         GameScene.keyDownPressed = true;
+         GameScene.bumped = true;
          break;
       case -1:
          GameScene.keyUp = true;
-         GameScene.keyUpPressed = true;
+         GameScene.hitFlag = true;
          break;
       case 35:
          GameScene.keyHash = true;
@@ -250,32 +250,32 @@ class GameCanvas extends FullCanvas {
          GameScene.key1Pressed = true;
          break;
       case 50:
-         GameScene.key2 = true;
-         GameScene.key2Pressed = true;
+         GameScene.upHeld = true;
+         GameScene.honked = true;
          break;
       case 51:
          GameScene.key3 = true;
          GameScene.key3Pressed = true;
          break;
       case 52:
-         GameScene.key4 = true;
-         GameScene.key4Pressed = true;
+         GameScene.leftHeld = true;
+         GameScene.reversed = true;
          break;
       case 53:
          GameScene.key5 = true;
          GameScene.key5Pressed = true;
          break;
       case 54:
-         GameScene.key6 = true;
-         GameScene.key6Pressed = true;
+         GameScene.rightHeld = true;
+         GameScene.slowed = true;
          break;
       case 55:
          GameScene.key7 = true;
          GameScene.key7Pressed = true;
          break;
       case 56:
-         GameScene.key8 = true;
-         GameScene.key8Pressed = true;
+         GameScene.downHeld = true;
+         GameScene.downTap = true;
          break;
       case 57:
          GameScene.key9 = true;
@@ -285,19 +285,19 @@ class GameCanvas extends FullCanvas {
       switch(gameAction) {
       case 1:
          GameScene.keyUp = true;
-         GameScene.keyUpPressed = true;
+         GameScene.hitFlag = true;
          break;
       case 2:
          GameScene.keyLeft = true;
-         GameScene.keyLeftPressed = true;
+         GameScene.turned = true;
          break;
       case 5:
          GameScene.keyRight = true;
-         GameScene.keyRightPressed = true;
+         GameScene.jumped = true;
          break;
       case 6:
          GameScene.keyDown = true;
-         GameScene.keyDownPressed = true;
+         GameScene.bumped = true;
          break;
       case 8:
          GameScene.keyFire = true;
@@ -439,7 +439,7 @@ class GameCanvas extends FullCanvas {
                   this.pressed = 1;
                   this.slideX -= 5;
                   // A new game starts from the first mission.
-                  GameScene.levelCount = 0;
+                  GameScene.missionType = 0;
                   break label82;
                case 2:
                   this.state = 8;
@@ -470,9 +470,9 @@ class GameCanvas extends FullCanvas {
          case 5:
             this.pressed = 1;
             this.slideX -= 5;
-            // The clock loses 100 ticks per mission. For levelCount 2 this gives 1000, which
+            // The clock loses 100 ticks per mission. For missionType 2 this gives 1000, which
             // equals ticks / 10 = 100, the "You have 100 seconds!" shown in the mission 3 intro.
-            this.ticks = 1200 - GameScene.levelCount * 100;
+            this.ticks = 1200 - GameScene.missionType * 100;
             this.game.spawnVehicles();
             this.saveScore();
 
@@ -553,16 +553,16 @@ class GameCanvas extends FullCanvas {
             this.pressed = 1;
             this.slideX -= 4;
             this.state = 5;
-            this.tempValue = GameScene.levelCount;
+            this.tempValue = GameScene.missionType;
             // Missing the cash target sends the player to the main menu instead of the next intro.
-            // This target must match the one in drawMissionEnd. With rank 1 and levelCount already
+            // This target must match the one in drawMissionEnd. With rank 1 and missionType already
             // advanced to 1 it is 1000, the figure drawMissionIntro showed for mission 1.
-            if(this.game.vehicles[GameScene.playerIndex].cash * 100 < 800 + GameScene.levelCount * 100 + rank * 100) {
+            if(this.game.vehicles[GameScene.playerIndex].cash * 100 < 800 + GameScene.missionType * 100 + rank * 100) {
                this.state = 4;
             }
 
             // Cash is added to the total whether or not the target was met.
-            GameScene.priceTotal += this.game.vehicles[GameScene.playerIndex].cash * 100;
+            GameScene.priceRevision += this.game.vehicles[GameScene.playerIndex].cash * 100;
             this.game.teamIndex = 1;
             // After more than seven missions (tempValue 8 or higher) the score is saved and the
             // game-over screen follows. This overrides either state chosen above.
@@ -608,7 +608,7 @@ class GameCanvas extends FullCanvas {
          this.game.drawVehicles(graphics);
          this.game.drawEffects(graphics);
          this.game.drawPointers(graphics);
-         this.game.drawHud(graphics);
+         this.game.updateHud(graphics);
          if(this.phase != 1) {
             this.phase = 1;
          }
@@ -626,9 +626,9 @@ class GameCanvas extends FullCanvas {
                this.goScreen(11);
             }
          } else if(this.ticks <= 0) {
-            // Only this path advances levelCount. The mission end reached after the third third
-            // leaves levelCount unchanged.
-            ++GameScene.levelCount;
+            // Only this path advances missionType. The mission end reached after the third third
+            // leaves missionType unchanged.
+            ++GameScene.missionType;
             this.goScreen(11);
          }
       } else {
@@ -662,14 +662,14 @@ class GameCanvas extends FullCanvas {
    }
 
    /**
-    * Writes only when priceTotal beats the stored score for the current rank; a tie keeps the old
+    * Writes only when priceRevision beats the stored score for the current rank; a tie keeps the old
     * record.
     */
    protected void saveScore() {
       this.scores.findScoreRecord(rank);
-      if(this.scores.getScore() < GameScene.priceTotal) {
+      if(this.scores.getScore() < GameScene.priceRevision) {
          this.scores.saveScore(rank);
-         this.scores.saveScoreRecord(GameScene.priceTotal, 0);
+         this.scores.saveScoreRecord(GameScene.priceRevision, 0);
       }
 
    }
@@ -929,7 +929,7 @@ class GameCanvas extends FullCanvas {
     */
    void drawMissionIntro(Graphics graphics) {
       graphics.setColor(this.dimColor);
-      int mission = 1 + GameScene.levelCount;
+      int mission = 1 + GameScene.missionType;
       this.label = (new StringBuffer()).append("MISSION ").append(mission).append(".").toString();
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 - this.lineHeight * 2, 24);
@@ -998,8 +998,8 @@ class GameCanvas extends FullCanvas {
       this.label = "Game Over";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 - this.lineHeight, 24);
-      // priceTotal is the running total over all missions.
-      this.tempValue = GameScene.priceTotal;
+      // priceRevision is the running total over all missions.
+      this.tempValue = GameScene.priceRevision;
       this.label = (new StringBuffer()).append("Your score was ").append(this.tempValue).append(".").toString();
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 + this.lineHeight, 24);
@@ -1007,7 +1007,7 @@ class GameCanvas extends FullCanvas {
 
    void drawMissionEnd(Graphics graphics) {
       graphics.setColor(this.highlightColor);
-      this.tempValue = 1 + GameScene.levelCount;
+      this.tempValue = 1 + GameScene.missionType;
       this.label = "End of Mission! ";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 - this.lineHeight * 3, 24);
@@ -1015,7 +1015,7 @@ class GameCanvas extends FullCanvas {
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2, 24);
       // This is the same cash target as keyPressed state 11, so change both together.
-      if(this.game.vehicles[GameScene.playerIndex].cash * 100 >= 800 + GameScene.levelCount * 100 + rank * 100) {
+      if(this.game.vehicles[GameScene.playerIndex].cash * 100 >= 800 + GameScene.missionType * 100 + rank * 100) {
          this.label = (new StringBuffer()).append("Next Mission : ").append(this.tempValue).toString();
       } else {
          this.label = "Mission Failed";

@@ -30,7 +30,12 @@ class GameConfig {
 	protected byte enemyCount;
 	protected byte enemyRow;
 	protected byte tickCount;
-	protected int boardWidth;
+	protected byte turnStep;
+	protected byte fallRate;
+	protected byte moveY;
+	protected byte animState;
+	protected int cash;
+	protected byte boardWidth;
 	protected int boardHeight;
 	protected int cellSize;
 	protected int offsetX;

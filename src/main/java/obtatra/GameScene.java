@@ -99,6 +99,8 @@ class GameScene
     static int missionType;
     static int priceRevision = 0;
     static boolean keyUp, keyDown, keyLeft, keyRight;
+    static boolean keyFire, keyHash, keyStar, key0, key1, key3, key5, key7, key9;
+    static boolean keyFirePressed, keyHashPressed, keyStarPressed, key0Pressed, key1Pressed, key3Pressed, key5Pressed, key7Pressed, key9Pressed;
     static boolean actionHeld, selectHeld, upHeld, pauseHeld, leftHeld, fireHeld;
     static boolean rightHeld, brakeHeld, downHeld, turnHeld;
     static boolean crashed, gameOver;
@@ -1614,7 +1616,7 @@ class GameScene
         int startY = vehicles[b].cellSize;
         byte velX = vehicles[b].lanePosition;
         byte velY = vehicles[b].boardWidth;
-        int startTick = vehicles[b].tickCount;
+        byte startTick = vehicles[b].tickCount;
         vehicles[b].gravity = 1;
         vehicles[b].moveY = 1;
         
