@@ -69,8 +69,8 @@ class GameScene
     int[] crashCounts;
     int teamIndex = 1;
     byte speedLevel = 1;
-    int marginX;
-    int marginY = 0;
+    int marginX = 15;
+    int marginY = 14;
     static byte tileSize = 16;                         // pixel width/height of one tile
     static byte shakeCounter = 0;
     static byte shakeDirection = 0;                        // 0 = count up, 1 = count down
