@@ -471,7 +471,7 @@ class GameScene
         comboCount = 0;
         marginX = 15;
         marginY = 14;
-        for(int y = 0; y < mapSize - 1; y++)
+        for(int y = 0; y < mapSize; y++)
         {
             for(int x = 0; x < mapSize; x++)
             {
