@@ -1,0 +1,86 @@
+package obtatra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The driving rules under the jobs, on a scene of their own: headings, walls, shoves, spawns. */
+public class RulesTest {
+
+	@Test
+	public void headingWrapsBothWaysAndTapsActForOneFrame() {
+		GameScene scene = new GameScene(null);
+		GameConfig car = scene.vehicles[GameScene.playerIndex];
+		car.obstacleRow = 15;
+		GameScene.jumped = true;
+		scene.updatePlayerInput(null);
+		assertEquals(0, car.obstacleRow);
+		GameScene.turned = true;
+		scene.updatePlayerInput(null);
+		assertEquals(15, car.obstacleRow);
+		scene.updatePlayerInput(null);
+		assertEquals(15, car.obstacleRow);
+		assertEquals(0, car.resultCode);
+	}
+
+	/** A city of plain ground with the given solid column, and one car of each kind on it. */
+	static GameScene ground(int wallColumn) throws Exception {
+		GameScene scene = new GameScene(null);
+		byte[][] tiles = Phone.tiles(scene);
+		for (int y = 0; y < GameScene.mapSize; y++)
+			tiles[wallColumn][y] = 20;
+		scene.loadPrices();
+		scene.levelIndex = 1;
+		scene.spawnVehicle(GameScene.kindViper, GameScene.kindViper);
+		scene.spawnVehicle(GameScene.kindAudi, GameScene.kindAudi);
+		GameScene.playerIndex = 0;
+		return scene;
+	}
+
+	static void put(GameConfig car, int x, int y, int velX) {
+		car.boardHeight = x;
+		car.cellSize = y;
+		car.lanePosition = (byte) velX;
+		car.boardWidth = 0;
+	}
+
+	@Test
+	public void wallStopsTheCarAndBouncesItWithSparks() throws Exception {
+		GameScene scene = ground(50);
+		GameConfig car = scene.vehicles[0];
+		put(car, 50 * 16 + 18, 60 * 16, -8);
+		put(scene.vehicles[1], 20 * 16, 20 * 16, 0);
+		scene.moveVehicleCollide((byte) 0);
+		// it stays out of the wall and turns back at about half its speed
+		assertTrue(car.boardHeight >= 51 * 16);
+		assertTrue(car.lanePosition > 0 && car.lanePosition <= 4);
+		boolean spark = false;
+		for (GameConfig e : scene.effects)
+			spark |= e.score > 0 && e.difficulty == 3;
+		assertTrue(spark);
+	}
+
+	@Test
+	public void rammingCarShovesTheOtherAndRebounds() throws Exception {
+		GameScene scene = ground(100);
+		put(scene.vehicles[0], 40 * 16, 60 * 16, 8);
+		put(scene.vehicles[1], 40 * 16 + 36, 60 * 16, 0);
+		scene.moveVehicleCollide((byte) 0);
+		assertTrue(scene.vehicles[1].lanePosition >= 8);
+		assertEquals(-4, scene.vehicles[0].lanePosition);
+	}
+
+	@Test
+	public void firstMissionCarsSpawnInsideTheWalls() {
+		for (int run = 0; run < 60; run++) {
+			GameScene scene = new GameScene(null);
+			scene.loadPrices();
+			scene.levelIndex = 1;
+			scene.spawnVehicles();
+			for (GameConfig car : scene.vehicles)
+				if (car.score > 0)
+					assertTrue(car.boardHeight >= 15 * 16 && car.boardHeight < 105 * 16 && car.cellSize >= 14 * 16 && car.cellSize < 106 * 16);
+		}
+	}
+}
