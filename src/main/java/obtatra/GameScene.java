@@ -1572,12 +1572,11 @@ class GameScene
                     vehicles[b].obstacleRow = (byte)(oldRow + 1);
                 else
                     vehicles[b].obstacleRow = (byte)(oldRow - 1);
-                // The result is clamped, not wrapped: a step below 0 stays at 0 and one above 15
-                // stays at 15.
+                // The result wraps: a step above 15 goes to 0 and one below 0 goes to 15.
                 if(vehicles[b].obstacleRow > 15)
-                    vehicles[b].obstacleRow = 15;
-                if(vehicles[b].obstacleRow < 0)
                     vehicles[b].obstacleRow = 0;
+                if(vehicles[b].obstacleRow < 0)
+                    vehicles[b].obstacleRow = 15;
             }
             vehicles[b].resultCode = 1;
             updateVehicleFlag(vehicles[b]);

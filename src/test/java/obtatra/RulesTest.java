@@ -71,6 +71,27 @@ public class RulesTest {
 		assertEquals(-4, scene.vehicles[0].lanePosition);
 	}
 
+	/** Steers car 1 from the given heading toward car 0, x and y px away, until it turns. */
+	static int steer(int heading, int x, int y) throws Exception {
+		GameScene scene = ground(100);
+		GameScene.focusIndex = 0;
+		put(scene.vehicles[0], 40 * 16, 60 * 16, 0);
+		put(scene.vehicles[1], 40 * 16 + x, 60 * 16 + y, 0);
+		GameConfig car = scene.vehicles[1];
+		car.obstacleRow = (byte) heading;
+		for (int frame = 0; frame < 2000 && car.obstacleRow == heading; frame++)
+			scene.updateAi((byte) 1);
+		return car.obstacleRow;
+	}
+
+	@Test
+	public void aiTurnsAcrossTheHeadingSeam() throws Exception {
+		// heading 15, just left of up, toward a car up and right (heading 2): one step on to 0
+		assertEquals(0, steer(15, -100, 100));
+		// heading 0, up, toward a car up and left (heading 14): one step back to 15
+		assertEquals(15, steer(0, 100, 100));
+	}
+
 	@Test
 	public void firstMissionCarsSpawnInsideTheWalls() {
 		for (int run = 0; run < 60; run++) {
