@@ -2116,10 +2116,10 @@ class GameScene
         for(boolean flag = true; flag;)
         {
             // Bubble passes order drawOrder by ground y minus height (cellSize - offsetX),
-            // repeating while anything swapped. Each pass starts from the previous pass's last
-            // swap, and drawOrder keeps its order between frames.
+            // repeating while anything swapped. Each pass starts from the first slot, and
+            // drawOrder keeps its order between frames.
             flag = false;
-            for(b = lastSwap; b < vehicleSlots - 1; b++)
+            for(b = 0; b < vehicleSlots - 1; b++)
                 if(vehicles[drawOrder[b]].cellSize - vehicles[drawOrder[b]].offsetX > vehicles[drawOrder[b + 1]].cellSize - vehicles[drawOrder[b + 1]].offsetX)
                 {
                     byte tmp = drawOrder[b];
