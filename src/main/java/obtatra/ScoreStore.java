@@ -66,6 +66,7 @@ class ScoreStore {
 					}
 				}
 			}
+			en.destroy();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 			return false;
@@ -118,12 +119,14 @@ class ScoreStore {
 							if (readInt(scoreBuffer, 1) == score) {
 								// found the record for this score
 								scoreRecordId = id;
+								en.destroy();
 								return true;// found so we want to leave it
 							}
 						}
 					}
 				}
 			}
+			en.destroy();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 			return false;
