@@ -1697,6 +1697,10 @@ class GameScene
         }
         moveVehicle(vehicles[b], vehicles[b].gravity,
                 vehicles[b].moveY, b);
+        sf.valueC = vehicles[b].phase;
+        sf.valueD = vehicles[b].scrollOffset;
+        sf.valueA = vehicles[b].boardHeight;
+        sf.valueB = vehicles[b].cellSize;
         byte hit = findCollision(sf, b);
         if(hit != 0)
         {
