@@ -2115,7 +2115,6 @@ class GameScene
     void drawVehicles(Object g)
     {
         byte b = 0;
-        byte lastSwap = 0;
         // sort by screen depth
         for(boolean flag = true; flag;)
         {
@@ -2129,7 +2128,6 @@ class GameScene
                     byte tmp = drawOrder[b];
                     drawOrder[b] = drawOrder[b + 1];
                     drawOrder[b + 1] = tmp;
-                    lastSwap = b;
                     flag = true;
                 }
 
