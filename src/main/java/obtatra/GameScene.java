@@ -956,10 +956,10 @@ class GameScene
             vehicles[len].scrollOffset = 32;
 
             vehicles[len].offsetX = 0;
-            box.valueC = vehicles[len].phase;
-            box.valueD = vehicles[len].scrollOffset;
-            box.valueA = vehicles[len].boardHeight;
-            box.valueB = vehicles[len].cellSize;
+            box.width = vehicles[len].phase;
+            box.height = vehicles[len].scrollOffset;
+            box.x = vehicles[len].boardHeight;
+            box.y = vehicles[len].cellSize;
 
             // Retries until the box touches no solid tile and no other live vehicle. findCollision
             // trims the box, so it is refilled on each try.
@@ -1622,10 +1622,10 @@ class GameScene
         moveVehicle(vehicles[b], (byte)1, (byte)1, b);
         byte movedX = vehicles[b].lanePosition;
         byte movedY = vehicles[b].boardWidth;
-        sf.valueC = vehicles[b].phase;
-        sf.valueD = vehicles[b].scrollOffset;
-        sf.valueA = vehicles[b].boardHeight;
-        sf.valueB = vehicles[b].cellSize;
+        sf.width = vehicles[b].phase;
+        sf.height = vehicles[b].scrollOffset;
+        sf.x = vehicles[b].boardHeight;
+        sf.y = vehicles[b].cellSize;
         // blocked: try moving on the Y axis only, then on the X axis only
         if(blockedByTile(sf, b) != 0)
         {
@@ -1637,10 +1637,10 @@ class GameScene
             vehicles[b].boardWidth = velY;
             vehicles[b].tickCount = startTick;
             moveVehicle(vehicles[b], (byte)0, (byte)1, b);
-            sf.valueC = vehicles[b].phase;
-            sf.valueD = vehicles[b].scrollOffset;
-            sf.valueA = vehicles[b].boardHeight;
-            sf.valueB = vehicles[b].cellSize;
+            sf.width = vehicles[b].phase;
+            sf.height = vehicles[b].scrollOffset;
+            sf.x = vehicles[b].boardHeight;
+            sf.y = vehicles[b].cellSize;
             if(blockedByTile(sf, b) != 0)
             {
                 // The Y-only move was blocked too. Mark Y as blocked and retry on X only; if that
@@ -1652,10 +1652,10 @@ class GameScene
                 vehicles[b].boardWidth = 0;
                 vehicles[b].tickCount = startTick;
                 moveVehicle(vehicles[b], (byte)1, (byte)0, b);
-                sf.valueC = vehicles[b].phase;
-                sf.valueD = vehicles[b].scrollOffset;
-                sf.valueA = vehicles[b].boardHeight;
-                sf.valueB = vehicles[b].cellSize;
+                sf.width = vehicles[b].phase;
+                sf.height = vehicles[b].scrollOffset;
+                sf.x = vehicles[b].boardHeight;
+                sf.y = vehicles[b].cellSize;
                 if(blockedByTile(sf, b) != 0)
                 {
                     vehicles[b].gravity = 0;
@@ -1697,10 +1697,10 @@ class GameScene
         }
         moveVehicle(vehicles[b], vehicles[b].gravity,
                 vehicles[b].moveY, b);
-        sf.valueC = vehicles[b].phase;
-        sf.valueD = vehicles[b].scrollOffset;
-        sf.valueA = vehicles[b].boardHeight;
-        sf.valueB = vehicles[b].cellSize;
+        sf.width = vehicles[b].phase;
+        sf.height = vehicles[b].scrollOffset;
+        sf.x = vehicles[b].boardHeight;
+        sf.y = vehicles[b].cellSize;
         byte hit = findCollision(sf, b);
         if(hit != 0)
         {
@@ -1762,10 +1762,10 @@ class GameScene
                 else
                     vehicles[b].cellSize += 3;
             }
-            sf.valueC = vehicles[b].phase;
-            sf.valueD = vehicles[b].scrollOffset;
-            sf.valueA = vehicles[b].boardHeight;
-            sf.valueB = vehicles[b].cellSize;
+            sf.width = vehicles[b].phase;
+            sf.height = vehicles[b].scrollOffset;
+            sf.x = vehicles[b].boardHeight;
+            sf.y = vehicles[b].cellSize;
             // The nudge is dropped if it would push the mover into a solid tile.
             if(blockedByTile(sf, b) != 0)
             {
@@ -2289,12 +2289,12 @@ class GameScene
             // There are nine sample tiles: the centre, four corners and four edge midpoints. Each
             // chain stops at its first hit, so one call collects at most one coin, one cash and
             // one clock.
-            int midX = (coords.valueA + coords.valueC / 2) / tileSize;
-            int midY = (coords.valueB + coords.valueD / 2) / tileSize;
-            int left = coords.valueA / tileSize;
-            int top = coords.valueB / tileSize;
-            int right = (coords.valueA + coords.valueC) / tileSize;
-            int bottom = (coords.valueB + coords.valueD) / tileSize;
+            int midX = (coords.x + coords.width / 2) / tileSize;
+            int midY = (coords.y + coords.height / 2) / tileSize;
+            int left = coords.x / tileSize;
+            int top = coords.y / tileSize;
+            int right = (coords.x + coords.width) / tileSize;
+            int bottom = (coords.y + coords.height) / tileSize;
             if(placeCoin(b, midX, midY) == 0 && placeCoin(b, left, top) == 0 && placeCoin(b, right, top) == 0 && placeCoin(b, left, bottom) == 0 && placeCoin(b, right, bottom) == 0 && placeCoin(b, right, midY) == 0 && placeCoin(b, left, midY) == 0 && placeCoin(b, midX, bottom) == 0)
             {
                 placeCoin(b, midX, top);
@@ -2322,7 +2322,7 @@ class GameScene
             if(vehicles[i].score <= 0)
                 continue;
             // A vehicle is skipped when none of the box's four corners lies strictly inside it.
-            if(!(coords.valueA < vehicles[i].boardHeight + vehicles[i].phase && coords.valueB < vehicles[i].cellSize + (vehicles[i]).scrollOffset && coords.valueB > vehicles[i].cellSize && coords.valueA > vehicles[i].boardHeight) && (coords.valueA + coords.valueC >= vehicles[i].boardHeight + vehicles[i].phase || coords.valueB >= vehicles[i].cellSize + (vehicles[i]).scrollOffset || coords.valueB <= vehicles[i].cellSize || coords.valueA + coords.valueC <= vehicles[i].boardHeight) && (coords.valueA >= vehicles[i].boardHeight + vehicles[i].phase || coords.valueB + coords.valueD >= vehicles[i].cellSize + vehicles[i].scrollOffset || coords.valueB + coords.valueD <= vehicles[i].cellSize || coords.valueA <= vehicles[i].boardHeight) && (coords.valueA + coords.valueC >= vehicles[i].boardHeight + vehicles[i].phase || coords.valueB + coords.valueD >= vehicles[i].cellSize + (vehicles[i]).scrollOffset || coords.valueB + coords.valueD <= vehicles[i].cellSize || coords.valueA + coords.valueC <= vehicles[i].boardHeight))
+            if(!(coords.x < vehicles[i].boardHeight + vehicles[i].phase && coords.y < vehicles[i].cellSize + (vehicles[i]).scrollOffset && coords.y > vehicles[i].cellSize && coords.x > vehicles[i].boardHeight) && (coords.x + coords.width >= vehicles[i].boardHeight + vehicles[i].phase || coords.y >= vehicles[i].cellSize + (vehicles[i]).scrollOffset || coords.y <= vehicles[i].cellSize || coords.x + coords.width <= vehicles[i].boardHeight) && (coords.x >= vehicles[i].boardHeight + vehicles[i].phase || coords.y + coords.height >= vehicles[i].cellSize + vehicles[i].scrollOffset || coords.y + coords.height <= vehicles[i].cellSize || coords.x <= vehicles[i].boardHeight) && (coords.x + coords.width >= vehicles[i].boardHeight + vehicles[i].phase || coords.y + coords.height >= vehicles[i].cellSize + (vehicles[i]).scrollOffset || coords.y + coords.height <= vehicles[i].cellSize || coords.x + coords.width <= vehicles[i].boardHeight))
                 continue;
             // Effects of type kindDebris (0) hit any vehicle except the player, and type 10 hits
             // only the player. Either way, the effect is used up.
@@ -2346,13 +2346,13 @@ class GameScene
     byte findCollision(Offsets coords, byte b)
     {
         int k = 5;
-        // Only the left and top edges move in. A and B grow by 8 while C and D shrink by 8, so the
-        // right and bottom edges stay where they were. A box at x 100 with width 36 is tested over
-        // 108..136. The caller's Offsets is changed in place.
-        coords.valueA += 8;
-        coords.valueB += 8;
-        coords.valueC -= 8;
-        coords.valueD -= 8;
+        // Only the left and top edges move in. x and y grow by 8 while width and height shrink by
+        // 8, so the right and bottom edges stay where they were. A box at x 100 with width 36 is
+        // tested over 108..136. The caller's Offsets is changed in place.
+        coords.x += 8;
+        coords.y += 8;
+        coords.width -= 8;
+        coords.height -= 8;
         for(int i = 0; i < vehicleSlots; i++)
         {
             if(i == b || vehicles[i].score <= 0)
@@ -2360,7 +2360,7 @@ class GameScene
             // Each clause tests one corner of the trimmed box (top-left, top-right, bottom-left,
             // bottom-right) against the other vehicle's box shifted 5 px left and up. The slot is
             // skipped only when no corner lies inside.
-            if(!(coords.valueA <= vehicles[i].boardHeight + vehicles[i].phase - k && coords.valueB <= vehicles[i].cellSize + (vehicles[i]).scrollOffset - k && coords.valueB >= vehicles[i].cellSize - k && coords.valueA >= vehicles[i].boardHeight - k) && (coords.valueA + coords.valueC > vehicles[i].boardHeight + vehicles[i].phase - k || coords.valueB > vehicles[i].cellSize + (vehicles[i]).scrollOffset - k || coords.valueB < vehicles[i].cellSize - k || coords.valueA + coords.valueC < vehicles[i].boardHeight - k) && (coords.valueA > vehicles[i].boardHeight + vehicles[i].phase - k || coords.valueB + coords.valueD > vehicles[i].cellSize + vehicles[i].scrollOffset - k || coords.valueB + coords.valueD < vehicles[i].cellSize - k || coords.valueA < vehicles[i].boardHeight - k) && (coords.valueA + coords.valueC > vehicles[i].boardHeight + vehicles[i].phase - k || coords.valueB + coords.valueD > vehicles[i].cellSize + (vehicles[i]).scrollOffset - k || coords.valueB + coords.valueD < vehicles[i].cellSize - k || coords.valueA + coords.valueC < vehicles[i].boardHeight - k))
+            if(!(coords.x <= vehicles[i].boardHeight + vehicles[i].phase - k && coords.y <= vehicles[i].cellSize + (vehicles[i]).scrollOffset - k && coords.y >= vehicles[i].cellSize - k && coords.x >= vehicles[i].boardHeight - k) && (coords.x + coords.width > vehicles[i].boardHeight + vehicles[i].phase - k || coords.y > vehicles[i].cellSize + (vehicles[i]).scrollOffset - k || coords.y < vehicles[i].cellSize - k || coords.x + coords.width < vehicles[i].boardHeight - k) && (coords.x > vehicles[i].boardHeight + vehicles[i].phase - k || coords.y + coords.height > vehicles[i].cellSize + vehicles[i].scrollOffset - k || coords.y + coords.height < vehicles[i].cellSize - k || coords.x < vehicles[i].boardHeight - k) && (coords.x + coords.width > vehicles[i].boardHeight + vehicles[i].phase - k || coords.y + coords.height > vehicles[i].cellSize + (vehicles[i]).scrollOffset - k || coords.y + coords.height < vehicles[i].cellSize - k || coords.x + coords.width < vehicles[i].boardHeight - k))
                 continue;
             if(vehicles[i].speed != 0)
             {
@@ -2388,25 +2388,25 @@ class GameScene
         int i = 4;
         // Right and bottom samples are taken 4 px in from the edge: a box at x 100 with width 36
         // samples x 132, which is tile 8.
-        if(tiles[(coords.valueA) / tileSize][(coords.valueB) / tileSize] > 19 && tiles[(coords.valueA) / tileSize][(coords.valueB) / tileSize] < 100)
+        if(tiles[(coords.x) / tileSize][(coords.y) / tileSize] > 19 && tiles[(coords.x) / tileSize][(coords.y) / tileSize] < 100)
         {
-            hitX = coords.valueA;
-            hitY = coords.valueB;
+            hitX = coords.x;
+            hitY = coords.y;
         }
-        if(tiles[(coords.valueA + (coords.valueC - i)) / tileSize][(coords.valueB) / tileSize] > 19 && tiles[(coords.valueA + (coords.valueC - i)) / tileSize][(coords.valueB) / tileSize] < 100)
+        if(tiles[(coords.x + (coords.width - i)) / tileSize][(coords.y) / tileSize] > 19 && tiles[(coords.x + (coords.width - i)) / tileSize][(coords.y) / tileSize] < 100)
         {
-            hitX = coords.valueA + (coords.valueC - i);
-            hitY = coords.valueB;
+            hitX = coords.x + (coords.width - i);
+            hitY = coords.y;
         }
-        if(tiles[(coords.valueA) / tileSize][(coords.valueB + (coords.valueD - i)) / tileSize] > 19 && tiles[(coords.valueA) / tileSize][(coords.valueB + (coords.valueD - i)) / tileSize] < 100)
+        if(tiles[(coords.x) / tileSize][(coords.y + (coords.height - i)) / tileSize] > 19 && tiles[(coords.x) / tileSize][(coords.y + (coords.height - i)) / tileSize] < 100)
         {
-            hitX = coords.valueA;
-            hitY = coords.valueB + (coords.valueD - i);
+            hitX = coords.x;
+            hitY = coords.y + (coords.height - i);
         }
-        if(tiles[(coords.valueA + (coords.valueC - i)) / tileSize][(coords.valueB + (coords.valueD - i)) / tileSize] > 19 && tiles[(coords.valueA + (coords.valueC - i)) / tileSize][(coords.valueB + (coords.valueD - i)) / tileSize] < 100)
+        if(tiles[(coords.x + (coords.width - i)) / tileSize][(coords.y + (coords.height - i)) / tileSize] > 19 && tiles[(coords.x + (coords.width - i)) / tileSize][(coords.y + (coords.height - i)) / tileSize] < 100)
         {
-            hitX = coords.valueA + (coords.valueC - i);
-            hitY = coords.valueB + (coords.valueD - i);
+            hitX = coords.x + (coords.width - i);
+            hitY = coords.y + (coords.height - i);
         }
         // The spark point is the last blocked corner found.
         if(hitX == 0 && hitY == 0)

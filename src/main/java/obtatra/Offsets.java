@@ -1,12 +1,13 @@
 package obtatra;
 
 /**
- * Holds four int values only; this class has no methods of its own.
+ * A box in pixels: its top-left corner (x, y), its width and its height. It has no methods of
+ * its own.
  */
 class Offsets {
 
-	protected int valueA;
-	protected int valueB;
-	protected int valueC;
-	protected int valueD;
+	protected int x;
+	protected int y;
+	protected int width;
+	protected int height;
 }
