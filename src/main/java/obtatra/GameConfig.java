@@ -1,32 +1,32 @@
 package obtatra;
 
 /**
- * Holds the game state. The constructor sets only difficulty, startDifficulty, score, speed and
- * direction. Every other field keeps Java defaults, and scoreTable stays null.
+ * One vehicle or effect slot. The constructor sets only kind, handling, life, speed and
+ * steerChance. Every other field keeps Java defaults, and scoreTable stays null.
  */
 class GameConfig {
 	// GLOBALS
 	// ---------------------------------------------
-	protected byte difficulty;
-	protected byte startDifficulty;
-	protected int score;
-	protected int lives;
+	protected byte kind;
+	protected byte handling;
+	protected int life;
+	protected int maxLife;
 	protected byte speed;
 	protected byte maxSpeed;
-	protected byte jumpHeight;
-	protected byte height;
-	protected byte direction;
-	protected byte gravity;
-	protected byte phase;
+	protected byte acceleration;
+	protected byte topSpeed;
+	protected byte steerChance;
+	protected byte moveX;
+	protected byte boxWidth;
 	protected byte spawnRate;
-	protected byte lanePosition;
+	protected byte velX;
 	protected byte laneCount;
-	protected byte heroRow;
-	protected byte heroColumn;
-	protected byte obstacleRow;
+	protected byte hopSpeed;
+	protected byte friction;
+	protected byte heading;
 	protected byte obstacleColumn;
-	protected byte coinCount;
-	protected byte gapWidth;
+	protected byte frames;
+	protected byte frameRate;
 	protected byte enemyCount;
 	protected byte enemyRow;
 	protected byte tickCount;
@@ -35,30 +35,30 @@ class GameConfig {
 	protected byte moveY;
 	protected byte animState;
 	protected int cash;
-	protected byte boardWidth;
-	protected int boardHeight;
-	protected int cellSize;
-	protected int offsetX;
+	protected byte velY;
+	protected int x;
+	protected int y;
+	protected int hopHeight;
 	protected int offsetY;
-	protected int scrollOffset;
-	protected byte soundOn;
+	protected int boxHeight;
+	protected byte facingLeft;
 	protected byte musicOn;
 	protected byte pauseFlag = 0;
-	protected byte resultCode;
+	protected byte throttle;
 	protected int[][] scoreTable;
 
 	// Constructor
 	// --------------------------------------------------------
-	GameConfig(byte initDiff) {
-		// Store the selected difficulty and keep a copy of the starting one
-		difficulty = initDiff;
-		// Keeps the starting choice, even if difficulty is changed later.
-		startDifficulty = initDiff;
+	GameConfig(byte initKind) {
+		// The slot starts with this kind for both its sprite and its handling
+		kind = initKind;
+		// spawnVehicle sets the handling apart from the kind later.
+		handling = initKind;
 
-		score = 0;
+		life = 0;
 
 		speed = 1;
 
-		direction = 0;
+		steerChance = 0;
 	}
 }

@@ -48,7 +48,7 @@ class GameScene
     static byte kindSmoke = 4;
     static byte kindCoin = 5;
     static byte vehicleKinds = 6;                      // first dimension of vehicleImages
-    static byte activeThreshold = 10;             // minimum score for a vehicle to steer
+    static byte activeThreshold = 10;             // minimum life for a vehicle to steer
     static byte effectKinds = 6;                       // first dimension of effectImages
     static byte effectSlots = 32;                 // number of effect slots
     static byte stateIdle = 0;                   // initial state for vehicle slots
@@ -89,11 +89,11 @@ class GameScene
     byte drawOrder[];                 // drawVehicles() depth sort order
     int[][] spawnPoints;                  // [vehicle][2] = home position in pixels
     /**
-     * A slot is live while score > 0 and free when score is 0.
+     * A slot is live while life > 0 and free when life is 0.
      */
     GameConfig vehicles[];                   // main vehicle pool
     /**
-     * Same slot rules as vehicles; here score counts the frames of life left.
+     * Same slot rules as vehicles; here life counts the frames left.
      */
     GameConfig effects[];                    // particle effect pool
     static int missionType;
@@ -320,7 +320,7 @@ class GameScene
              tileImages[103] = Image.createImage("/cash.png");
              tileImages[104] = Image.createImage("/speedup.png");
             
-             // Sprite slots 0..7 run clockwise from up, matching obstacleRow / turnStep. Slots
+             // Sprite slots 0..7 run clockwise from up, matching heading / turnStep. Slots
              // 8..11 are shadows that drawVehicles uses for every kind.
              vehicleImages[kindViper][0] = Image.createImage("/viperup.png");
              vehicleImages[kindViper][1] = Image.createImage("/viperrightup.png");
@@ -377,15 +377,15 @@ class GameScene
     {
         int index = 12;
         // The spot is also stored as the spawn point that isNear measures from.
-        spawnPoints[startIndex][0] = vehicles[startIndex].boardHeight = (marginX + 8 + 80) * 16;
-        spawnPoints[startIndex][1] = vehicles[startIndex].cellSize = (marginY + 3) * 16;
-        vehicles[startIndex].boardWidth = 0;
-        vehicles[startIndex].lanePosition = 0;
+        spawnPoints[startIndex][0] = vehicles[startIndex].x = (marginX + 8 + 80) * 16;
+        spawnPoints[startIndex][1] = vehicles[startIndex].y = (marginY + 3) * 16;
+        vehicles[startIndex].velY = 0;
+        vehicles[startIndex].velX = 0;
 
         vehicles[startIndex].tickCount = 0;
         vehicles[startIndex].musicOn = 0;
         vehicles[startIndex].animState = 0;
-        vehicles[startIndex].obstacleRow = (byte)index;
+        vehicles[startIndex].heading = (byte)index;
         updateVehicleFlag(vehicles[startIndex]);
         // vehicleSlots means no vehicle is marked as crashing.
         crashIndex = vehicleSlots;
@@ -395,8 +395,8 @@ class GameScene
             // zero length.
             for(byte len = (byte)(pathLength - 1); len >= 0; len--)
             {
-                trailPoints[b][len][0] = vehicles[b].boardHeight + 16;
-                trailPoints[b][len][1] = vehicles[b].cellSize + 32;
+                trailPoints[b][len][0] = vehicles[b].x + 16;
+                trailPoints[b][len][1] = vehicles[b].y + 32;
             }
 
         }
@@ -883,16 +883,16 @@ class GameScene
             }
         }
 
-        // Clearing every score frees all effect and vehicle slots before spawning.
+        // Clearing every life frees all effect and vehicle slots before spawning.
         for(int ie = 0; ie < effectSlots; ie++)
         {
-            effects[ie].score = 0;
+            effects[ie].life = 0;
         }
         for(int iv = 0; iv < vehicleSlots; iv++)
         {
-            vehicles[iv].score = 0;
+            vehicles[iv].life = 0;
         }
-        vehicles[playerIndex].score = vehicles[playerIndex].lives;
+        vehicles[playerIndex].life = vehicles[playerIndex].maxLife;
         // spawnVehicles must follow the margin setup above, and placePlayer must follow
         // spawnVehicles because it uses startIndex.
         spawnVehicles();
@@ -908,7 +908,7 @@ class GameScene
     {
         for(int vi = 0; vi < vehicleSlots; vi++)
         {
-            vehicles[vi].score = 0;
+            vehicles[vi].life = 0;
         }
         byte first = spawnVehicle((byte)(levelIndex - 1), levelIndex-1);
         focusIndex = first;
@@ -924,7 +924,7 @@ class GameScene
     }
 
      /**
-      * Puts a vehicle of sprite kind b and handling class sl into the first free slot (score 0)
+      * Puts a vehicle of sprite kind b and handling class sl into the first free slot (life 0)
       * and returns that slot. carSpecs must be loaded first.
       */
      byte spawnVehicle(byte b, int sl)
@@ -934,7 +934,7 @@ class GameScene
 
         Offsets box = new Offsets();
         byte len;
-        for(len = 0; len < vehicleSlots && vehicles[len].score != 0; len++);
+        for(len = 0; len < vehicleSlots && vehicles[len].life != 0; len++);
         // When all 14 slots are busy it returns vehicleSlots, which callers must not use as an
         // index.
         if(len == vehicleSlots){
@@ -947,19 +947,19 @@ class GameScene
             }
             // Picks a random position on whole tiles within the margins; with margins 15 and 14
             // that is columns 15..104 and rows 14..105, then × 16 for pixels.
-            vehicles[len].boardHeight = marginX + nextRandom() % (mapSize - marginX * 2);
-            vehicles[len].cellSize = marginY + nextRandom() % (mapSize - marginY * 2);
-            vehicles[len].boardHeight *= 16;
-            vehicles[len].cellSize *= 16;
+            vehicles[len].x = marginX + nextRandom() % (mapSize - marginX * 2);
+            vehicles[len].y = marginY + nextRandom() % (mapSize - marginY * 2);
+            vehicles[len].x *= 16;
+            vehicles[len].y *= 16;
             // The default box is 36 × 32 px.
-            vehicles[len].phase = 36;
-            vehicles[len].scrollOffset = 32;
+            vehicles[len].boxWidth = 36;
+            vehicles[len].boxHeight = 32;
 
-            vehicles[len].offsetX = 0;
-            box.width = vehicles[len].phase;
-            box.height = vehicles[len].scrollOffset;
-            box.x = vehicles[len].boardHeight;
-            box.y = vehicles[len].cellSize;
+            vehicles[len].hopHeight = 0;
+            box.width = vehicles[len].boxWidth;
+            box.height = vehicles[len].boxHeight;
+            box.x = vehicles[len].x;
+            box.y = vehicles[len].y;
 
             // Retries until the box touches no solid tile and no other live vehicle. findCollision
             // trims the box, so it is refilled on each try.
@@ -971,69 +971,69 @@ class GameScene
         // Both branches set the same values: no animation frames.
         if(b == kindSmoke || b == kindWalker || b==kindCop)
         {
-            vehicles[len].coinCount = 0;
-            vehicles[len].gapWidth = 1;
+            vehicles[len].frames = 0;
+            vehicles[len].frameRate = 1;
         } else
         {
-            vehicles[len].coinCount = 0;
-            vehicles[len].gapWidth = 1;
+            vehicles[len].frames = 0;
+            vehicles[len].frameRate = 1;
         }
-        vehicles[len].lanePosition = 0;
-        vehicles[len].boardWidth = 0;
-        vehicles[len].resultCode = 0;
+        vehicles[len].velX = 0;
+        vehicles[len].velY = 0;
+        vehicles[len].throttle = 0;
         vehicles[len].tickCount = 0;
-        vehicles[len].difficulty = b;
-        vehicles[len].startDifficulty = (byte)sl;
+        vehicles[len].kind = b;
+        vehicles[len].handling = (byte)sl;
         vehicles[len].turnStep = 1;
         // Cars take top speed carSpecs[x][0] × 2, acceleration [1] and speed [2]: viper 18, 1, 4
-        // and audi 14, 1, 6. Both get 100 lives and score and 16 headings (turnStep 2).
+        // and audi 14, 1, 6. Both get a maxLife and life of 100 and 16 headings (turnStep 2).
         if(sl == kindViper)
         {
-            vehicles[len].lives = 100;
-            vehicles[len].score = 100;
-            vehicles[len].jumpHeight = (byte)carSpecs[1][1];
-            vehicles[len].height = (byte)(carSpecs[1][0] * 2);
+            vehicles[len].maxLife = 100;
+            vehicles[len].life = 100;
+            vehicles[len].acceleration = (byte)carSpecs[1][1];
+            vehicles[len].topSpeed = (byte)(carSpecs[1][0] * 2);
             vehicles[len].speed = (byte)carSpecs[1][2];
             vehicles[len].turnStep = 2;
         } else
         if(sl == kindAudi)
         {
-            vehicles[len].lives = 100;
-            vehicles[len].score = 100;
-            vehicles[len].jumpHeight = (byte)carSpecs[2][1];
-            vehicles[len].height = (byte)(carSpecs[2][0] * 2);
+            vehicles[len].maxLife = 100;
+            vehicles[len].life = 100;
+            vehicles[len].acceleration = (byte)carSpecs[2][1];
+            vehicles[len].topSpeed = (byte)(carSpecs[2][0] * 2);
             vehicles[len].speed = (byte)carSpecs[2][2];
             vehicles[len].turnStep = 2;
         }
-        // Walkers and cops get five times the lives set above and a 28 × 20 box.
+        // Walkers and cops get five times the maxLife set above and a 28 × 20 box.
         if(b == kindWalker || b == kindCop)
         {
-            vehicles[len].lives *= 5;
-            vehicles[len].score = vehicles[len].lives;
-            vehicles[len].phase = 28;
-            vehicles[len].scrollOffset = 20;
+            vehicles[len].maxLife *= 5;
+            vehicles[len].life = vehicles[len].maxLife;
+            vehicles[len].boxWidth = 28;
+            vehicles[len].boxHeight = 20;
         }
         // Starts on heading 1 with friction 1 per even frame and no pull.
-        vehicles[len].obstacleRow = 1;
-        vehicles[len].heroColumn = 1;
+        vehicles[len].heading = 1;
+        vehicles[len].friction = 1;
         vehicles[len].fallRate = 0;
-        // direction starts at missionType; updateTargets and updateAi overwrite it.
-        vehicles[len].direction = (byte)missionType;
+        // steerChance starts at missionType; updateTargets and updateAi overwrite it.
+        vehicles[len].steerChance = (byte)missionType;
         vehicles[len].enemyCount = 0;
         if(b == kindSmoke)
         {
-            vehicles[len].phase = 8;
-            vehicles[len].scrollOffset = 8;
-            vehicles[len].height = 40;
+            vehicles[len].boxWidth = 8;
+            vehicles[len].boxHeight = 8;
+            vehicles[len].topSpeed = 40;
         } else
         if(b == kindWalker || b == kindCop )
         {
-            vehicles[len].height = 20;
+            vehicles[len].topSpeed = 20;
         }
         if(b == kindCoin)
         {
-            vehicles[len].height = 3;
-            vehicles[len].gapWidth = 5;
+            vehicles[len].topSpeed = 3;
+            vehicles[len].frameRate = 5;
         }
 
         scanIndex = 0;
@@ -1046,11 +1046,11 @@ class GameScene
      */
     void drawMap(Object g)
     {
-        byte tileX = (byte)(vehicles[focusIndex].boardHeight / tileSize);
-        byte tileY = (byte)(vehicles[focusIndex].cellSize / tileSize);
+        byte tileX = (byte)(vehicles[focusIndex].x / tileSize);
+        byte tileY = (byte)(vehicles[focusIndex].y / tileSize);
         // Sub-tile scroll: x 1650 is tile 103 with 2 px over, so tiles shift by 16 - 2 = 14 px.
-        tileOffsetX = (byte)(tileSize - (vehicles[focusIndex].boardHeight - tileX * tileSize));
-        tileOffsetY = (byte)(tileSize - (vehicles[focusIndex].cellSize - tileY * tileSize));
+        tileOffsetX = (byte)(tileSize - (vehicles[focusIndex].x - tileX * tileSize));
+        tileOffsetY = (byte)(tileSize - (vehicles[focusIndex].y - tileY * tileSize));
           // Drawing starts half a screen of tiles to the left and up, with two extra rows and
           // columns so partial tiles at both edges are covered.
           byte startX = (byte)(tileX - viewWidth / tileSize / 2);
@@ -1090,31 +1090,31 @@ class GameScene
 
     /**
      * Turns the held keys and one-shot flags into the player's throttle and heading. Later checks
-     * win, so left or right sets resultCode back to 1 even while down is held.
+     * win, so left or right sets throttle back to 1 even while down is held.
      */
     protected void updatePlayerInput(Object gameCanvas)
     {
 
         // With no key pressed, the player coasts.
-        vehicles[playerIndex].resultCode = 0;
+        vehicles[playerIndex].throttle = 0;
         // Each direction also reacts to a one-shot flag such as hitFlag or honked. All of these
         // are cleared at the end, so each acts for a single frame.
         if(keyUp || upHeld || hitFlag || honked)
         {
-            // comboCount grows while the key is held with obstacleRow at the listed value. Any
+            // comboCount grows while the key is held with heading at the listed value. Any
             // other row resets it together with idleTicks.
-            if(vehicles[playerIndex].obstacleRow == 0)
+            if(vehicles[playerIndex].heading == 0)
                 comboCount++;
             else
             {
                 idleTicks = 0;
                 comboCount = 0;
             }
-            vehicles[playerIndex].resultCode = 1;
+            vehicles[playerIndex].throttle = 1;
         }
         if(keyRight || rightHeld || jumped || slowed)
         {
-            if(vehicles[playerIndex].obstacleRow == 2)
+            if(vehicles[playerIndex].heading == 2)
                 comboCount++;
             else
             {
@@ -1122,16 +1122,16 @@ class GameScene
                 comboCount = 0;
             }
             // Headings wrap: stepping right from 15 gives 0, and stepping left from 0 gives 15.
-            vehicles[playerIndex].obstacleRow++;
-            if(vehicles[playerIndex].obstacleRow > 15)
+            vehicles[playerIndex].heading++;
+            if(vehicles[playerIndex].heading > 15)
             {
-                vehicles[playerIndex].obstacleRow = 0;
+                vehicles[playerIndex].heading = 0;
             }
-            vehicles[playerIndex].resultCode = 1;
+            vehicles[playerIndex].throttle = 1;
         }
         if(keyDown || downHeld || bumped || downTap)
         {
-            if(vehicles[playerIndex].obstacleRow == 4)
+            if(vehicles[playerIndex].heading == 4)
                 comboCount++;
             else
             {
@@ -1139,21 +1139,21 @@ class GameScene
                 comboCount = 0;
             }
             // Down reverses along the current heading.
-            vehicles[playerIndex].resultCode = -1;
+            vehicles[playerIndex].throttle = -1;
         }
         if(keyLeft || leftHeld || turned || reversed)
         {
-            if(vehicles[playerIndex].obstacleRow == 6)
+            if(vehicles[playerIndex].heading == 6)
                 comboCount++;
             else
             {
                 idleTicks = 0;
                 comboCount = 0;
             }
-            vehicles[playerIndex].obstacleRow--;
-            if(vehicles[playerIndex].obstacleRow < 0)
-                vehicles[playerIndex].obstacleRow = 15;
-            vehicles[playerIndex].resultCode = 1;
+            vehicles[playerIndex].heading--;
+            if(vehicles[playerIndex].heading < 0)
+                vehicles[playerIndex].heading = 15;
+            vehicles[playerIndex].throttle = 1;
         }
         if(!crashed && !chased && !gameOver && spun)
         {
@@ -1179,171 +1179,170 @@ class GameScene
         bumped = false;
         hitFlag = false;
        
-        // Keeps soundOn in line with the new heading.
+        // Keeps facingLeft in line with the new heading.
         updateVehicleFlag(vehicles[playerIndex]);
     }
 
     /**
      * Advances one vehicle or effect by one frame. moveX and moveY (0 or 1) say which axes may
-     * accelerate. boardHeight and cellSize hold the x and y position in pixels; lanePosition and
-     * boardWidth hold the x and y velocity.
+     * accelerate. x and y are the position in pixels, and velX and velY the velocity.
      */
     protected void moveVehicle(GameConfig v, byte moveX, byte moveY, int index)
     {
 
-        byte frames = v.coinCount;
-        byte frameRate = v.gapWidth;
-        // resultCode is the throttle: 1 forward, -1 reverse, 0 coast. Only a non-zero value
+        byte frames = v.frames;
+        byte frameRate = v.frameRate;
+        // throttle: 1 forward, -1 reverse, 0 coast. Only a non-zero value
         // accelerates and advances the animation.
-        if(v.resultCode != 0)
+        if(v.throttle != 0)
         {
             v.tickCount++;
-            // With coinCount 0 the product is 0 and the tick resets every frame, so such objects
+            // With frames 0 the product is 0 and the tick resets every frame, so such objects
             // always show frame 0.
             if(v.tickCount >= frames * frameRate)
                 v.tickCount = 0;
-            // obstacleRow holds 16 headings. With turnStep 2 they map to the 8 sprite directions,
+            // heading takes 16 values. With turnStep 2 they map to the 8 sprite directions,
             // from 0 = up clockwise to 7 = left-up, matching the image order in loadGameImages.
             // With turnStep 1, rows above 7 match no case and the velocity is unchanged.
-            switch(v.obstacleRow / v.turnStep)
+            switch(v.heading / v.turnStep)
             {
             case 0: // '\0'
                 if(moveY == 1)
-                    v.boardWidth -= v.jumpHeight * v.resultCode;
+                    v.velY -= v.acceleration * v.throttle;
                 break;
 
             case 1: // '\001'
                 if(moveX == 1)
-                    v.lanePosition += v.jumpHeight * v.resultCode;
+                    v.velX += v.acceleration * v.throttle;
                 if(moveY == 1)
-                    v.boardWidth -= v.jumpHeight * v.resultCode;
+                    v.velY -= v.acceleration * v.throttle;
                 break;
 
             case 2: // '\002'
                 if(moveX == 1)
-                    v.lanePosition += v.jumpHeight * v.resultCode;
+                    v.velX += v.acceleration * v.throttle;
                 break;
 
             case 3: // '\003'
                 if(moveX == 1)
-                    v.lanePosition += v.jumpHeight * v.resultCode;
+                    v.velX += v.acceleration * v.throttle;
                 if(moveY == 1)
-                    v.boardWidth += v.jumpHeight * v.resultCode;
+                    v.velY += v.acceleration * v.throttle;
                 break;
 
             case 4: // '\004'
                 if(moveY == 1)
-                    v.boardWidth += v.jumpHeight * v.resultCode;
+                    v.velY += v.acceleration * v.throttle;
                 break;
 
             case 5: // '\005'
                 if(moveX == 1)
-                    v.lanePosition -= v.jumpHeight * v.resultCode;
+                    v.velX -= v.acceleration * v.throttle;
                 if(moveY == 1)
-                    v.boardWidth += v.jumpHeight * v.resultCode;
+                    v.velY += v.acceleration * v.throttle;
                 break;
 
             case 6: // '\006'
                 if(moveX == 1)
-                    v.lanePosition -= v.jumpHeight * v.resultCode;
+                    v.velX -= v.acceleration * v.throttle;
                 break;
 
             case 7: // '\007'
                 if(moveX == 1)
-                    v.lanePosition -= v.jumpHeight * v.resultCode;
+                    v.velX -= v.acceleration * v.throttle;
                 if(moveY == 1)
-                    v.boardWidth -= v.jumpHeight * v.resultCode;
+                    v.velY -= v.acceleration * v.throttle;
                 break;
             }
             // cars are limited to their top speed
-            if(v.startDifficulty == kindViper || v.startDifficulty == kindAudi)
+            if(v.handling == kindViper || v.handling == kindAudi)
             {
                 byte limit;
-                // The vehicle in crashIndex is held 2 below its normal top speed; with a height of
+                // The vehicle in crashIndex is held 2 below its normal top speed; with a topSpeed of
                 // 18 it is clamped to ±16.
                 if(index == crashIndex)
-                    limit = (byte)(v.height - 2);
+                    limit = (byte)(v.topSpeed - 2);
                 else
-                    limit = v.height;
+                    limit = v.topSpeed;
                 // Only cars are clamped here. Other kinds keep whatever velocity they are given.
-                if(v.lanePosition > limit)
-                    v.lanePosition = limit;
-                if(v.boardWidth > limit)
-                    v.boardWidth = limit;
-                if(v.lanePosition < -limit)
-                    v.lanePosition = (byte)-limit;
-                if(v.boardWidth < -limit)
-                    v.boardWidth = (byte)-limit;
+                if(v.velX > limit)
+                    v.velX = limit;
+                if(v.velY > limit)
+                    v.velY = limit;
+                if(v.velX < -limit)
+                    v.velX = (byte)-limit;
+                if(v.velY < -limit)
+                    v.velY = (byte)-limit;
             }
         }
         // friction every second frame
         if(frameCount % 2 == 0)
         {
-            // On even frames, velocity creeps toward zero by heroColumn without crossing it.
+            // On even frames, velocity creeps toward zero by friction without crossing it.
             // Vehicles use 1 and effects use 0, so effects never slow down this way.
-            if(v.lanePosition > 0)
+            if(v.velX > 0)
             {
-                v.lanePosition = (byte)(v.lanePosition - v.heroColumn);
-                if(v.lanePosition < 0)
-                    v.lanePosition = 0;
+                v.velX = (byte)(v.velX - v.friction);
+                if(v.velX < 0)
+                    v.velX = 0;
             }
-            if(v.lanePosition < 0)
+            if(v.velX < 0)
             {
-                v.lanePosition = (byte)(v.lanePosition + v.heroColumn);
-                if(v.lanePosition > 0)
-                    v.lanePosition = 0;
+                v.velX = (byte)(v.velX + v.friction);
+                if(v.velX > 0)
+                    v.velX = 0;
             }
-            if(v.boardWidth > 0)
+            if(v.velY > 0)
             {
-                v.boardWidth = (byte)(v.boardWidth - v.heroColumn);
-                if(v.boardWidth < 0)
-                    v.boardWidth = 0;
+                v.velY = (byte)(v.velY - v.friction);
+                if(v.velY < 0)
+                    v.velY = 0;
             }
-            if(v.boardWidth < 0)
+            if(v.velY < 0)
             {
-                v.boardWidth = (byte)(v.boardWidth + v.heroColumn);
-                if(v.boardWidth > 0)
-                    v.boardWidth = 0;
+                v.velY = (byte)(v.velY + v.friction);
+                if(v.velY > 0)
+                    v.velY = 0;
             }
         }
         // fallRate pulls on the Y velocity every frame. Sparks use 2, so an initial -6 becomes -4,
         // -2 and then 0 over three frames before falling.
-        v.boardWidth += v.fallRate;
-        // offsetX is a height above ground driven by heroRow, which drops by 1 each frame. A
-        // heroRow of 3 gives heights 2, 3, 3, 2 and then a landing that clears both values.
-        v.heroRow--;
-        v.boardHeight += v.lanePosition;
-        v.cellSize += v.boardWidth;
-        v.offsetX += v.heroRow;
-        if(v.offsetX <= 0)
+        v.velY += v.fallRate;
+        // hopHeight is a height above ground driven by hopSpeed, which drops by 1 each frame. A
+        // hopSpeed of 3 gives heights 2, 3, 3, 2 and then a landing that clears both values.
+        v.hopSpeed--;
+        v.x += v.velX;
+        v.y += v.velY;
+        v.hopHeight += v.hopSpeed;
+        if(v.hopHeight <= 0)
         {
-            v.heroRow = 0;
-            v.offsetX = 0;
+            v.hopSpeed = 0;
+            v.hopHeight = 0;
         }
     }
 
     /**
-     * soundOn becomes 0 for rows 1..3 and 1 for rows 5..7; any other row leaves the previous
+     * facingLeft becomes 0 for headings 1..3 and 1 for 5..7; any other heading leaves the previous
      * value. updateCompletion uses it to pick the push direction.
      */
     void updateVehicleFlag(GameConfig v)
     {
-        if(v.obstacleRow == 1 || v.obstacleRow == 2 || v.obstacleRow == 3)
-            v.soundOn = 0;
+        if(v.heading == 1 || v.heading == 2 || v.heading == 3)
+            v.facingLeft = 0;
         else
-        if(v.obstacleRow == 5 || v.obstacleRow == 6 || v.obstacleRow == 7)
-            v.soundOn = 1;
+        if(v.heading == 5 || v.heading == 6 || v.heading == 7)
+            v.facingLeft = 1;
     }
 
     /**
-     * Runs when vehicle b's animation has played out. An idle vehicle (resultCode 0) advances its
+     * Runs when vehicle b's animation has played out. An idle vehicle (throttle 0) advances its
      * tick here, since moveVehicle only does so under throttle.
      */
     void updateCompletion(byte b)
     {
-        byte frames = vehicles[b].coinCount;
-        byte frameRate = vehicles[b].gapWidth;
-        if(vehicles[b].resultCode == 0)
+        byte frames = vehicles[b].frames;
+        byte frameRate = vehicles[b].frameRate;
+        if(vehicles[b].throttle == 0)
             vehicles[b].tickCount++;
         // Ends one tick early: with 4 frames at rate 3 it fires when tickCount reaches 11.
         if(vehicles[b].tickCount >= frames * frameRate - 1)
@@ -1351,19 +1350,19 @@ class GameScene
             if(b == crashIndex)
             {
 
-                if(vehicles[b].soundOn == 0)
+                if(vehicles[b].facingLeft == 0)
                 {    
                    // The followed vehicle takes b's X velocity plus 20, cast to a byte.
-                   vehicles[focusIndex].lanePosition = (byte)(vehicles[b].lanePosition + 20);
+                   vehicles[focusIndex].velX = (byte)(vehicles[b].velX + 20);
                     {
                       // The map centre is 120 / 2 * 16 = 960 px. The count only goes up when b is
                       // more than 128 px (8 tiles) past it: above 1088 on this side, or below 832
                       // on the other.
                       int centerX = mapSize / 2 * 16;
-                     if(vehicles[b].boardHeight > centerX + 128){
-                            if(vehicles[b].startDifficulty == 0){
+                     if(vehicles[b].x > centerX + 128){
+                            if(vehicles[b].handling == 0){
                                // Index 0 keeps the overall total and teamIndex the current team's
-                               // share. Vehicles with startDifficulty 0 count as cash and the rest
+                               // share. Vehicles with handling 0 count as cash and the rest
                                // as wrecks.
                                cashEarned[0]++;
                                cashEarned[teamIndex]++;
@@ -1375,12 +1374,12 @@ class GameScene
                 }
                 } else
                 {    
-                    vehicles[focusIndex].lanePosition = (byte)(vehicles[b].lanePosition - 20);
+                    vehicles[focusIndex].velX = (byte)(vehicles[b].velX - 20);
                     {
                         int centerX = mapSize / 2 * 16;
-                         if(vehicles[b].boardHeight < centerX - 128)
+                         if(vehicles[b].x < centerX - 128)
                     {
-                        if(vehicles[b].startDifficulty == 0){
+                        if(vehicles[b].handling == 0){
                                cashEarned[0]++;
                                cashEarned[teamIndex]++;
                             }else{
@@ -1391,7 +1390,7 @@ class GameScene
                 }
                 }
                 // The Y velocity is tripled and cast to a byte, so a velocity beyond ±42 wraps.
-                vehicles[focusIndex].boardWidth = (byte)(vehicles[b].boardWidth * 3);
+                vehicles[focusIndex].velY = (byte)(vehicles[b].velY * 3);
                 // vehicleSlots in crashIndex means no vehicle is marked.
                 crashIndex = vehicleSlots;
                 // enemyRow counts down by one per frame in updateVehicles.
@@ -1408,9 +1407,9 @@ class GameScene
      */
     void endVehicleAnim(byte b)
     {
-        byte frames = vehicles[b].coinCount;
-        byte frameRate = vehicles[b].gapWidth;
-        if(vehicles[b].resultCode == 0)
+        byte frames = vehicles[b].frames;
+        byte frameRate = vehicles[b].frameRate;
+        if(vehicles[b].throttle == 0)
             vehicles[b].tickCount++;
         if(vehicles[b].tickCount >= frames * frameRate - 1)
         {
@@ -1425,11 +1424,11 @@ class GameScene
      */
     boolean isNear(byte b, int i)
     {
-        return Math.abs(vehicles[b].boardHeight - spawnPoints[b][0]) < i && Math.abs(vehicles[b].cellSize - spawnPoints[b][1]) < i;
+        return Math.abs(vehicles[b].x - spawnPoints[b][0]) < i && Math.abs(vehicles[b].y - spawnPoints[b][1]) < i;
     }
 
     /**
-     * Picks the nearest live viper with score above 10 as playerIndex, and the nearest audi, by
+     * Picks the nearest live viper with life above 10 as playerIndex, and the nearest audi, by
      * Manhattan distance in pixels from the followed vehicle. Only candidates closer than 512
      * count. If none is that close, playerIndex keeps its value and the audi choice falls back to
      * slot 0.
@@ -1442,10 +1441,10 @@ class GameScene
         byte previousPlayer = playerIndex;    
         for(byte b = 0; b < vehicleSlots; b++)
         {
-            if(vehicles[b].score <= 10)
+            if(vehicles[b].life <= 10)
                 continue;
-            int dist = Math.abs(vehicles[focusIndex].boardHeight - vehicles[b].boardHeight) + Math.abs(vehicles[focusIndex].cellSize - vehicles[b].cellSize);
-            if(vehicles[b].startDifficulty == kindViper)
+            int dist = Math.abs(vehicles[focusIndex].x - vehicles[b].x) + Math.abs(vehicles[focusIndex].y - vehicles[b].y);
+            if(vehicles[b].handling == kindViper)
             {
                 // nearestViper is made to look 24 px further away, or 48 when it is off its spawn
                 // point, so it is picked less often.
@@ -1459,19 +1458,19 @@ class GameScene
                 {
                     playerIndex = b;
                     viperDist = dist;
-                    // direction is raised only while below 40: by 2 here and by 1 further down.
-                    if(vehicles[previousPlayer].difficulty == kindWalker && vehicles[b].direction < 40)
-                        vehicles[b].direction += 2;
+                    // steerChance is raised only while below 40: by 2 here and by 1 further down.
+                    if(vehicles[previousPlayer].kind == kindWalker && vehicles[b].steerChance < 40)
+                        vehicles[b].steerChance += 2;
                 }
                 continue;
             }
-            if(vehicles[b].startDifficulty == kindAudi)
+            if(vehicles[b].handling == kindAudi)
             {
                 // targetIndex is handicapped by 48 px.
                 if(b == targetIndex)
                     dist += 48;
                 // A cop is only a candidate while it is near its spawn point.
-                if(dist < audiDist && (vehicles[b].difficulty != kindCop || vehicles[b].difficulty == kindCop && isNear(b, 25)))
+                if(dist < audiDist && (vehicles[b].kind != kindCop || vehicles[b].kind == kindCop && isNear(b, 25)))
                 {
                     nearestAudi = b;
                     audiDist = dist;
@@ -1479,131 +1478,130 @@ class GameScene
             }
         }
 
-        if(playerIndex != crashIndex && vehicles[playerIndex].direction < 40)
-            vehicles[playerIndex].direction++;
+        if(playerIndex != crashIndex && vehicles[playerIndex].steerChance < 40)
+            vehicles[playerIndex].steerChance++;
         
         if(isNear(nearestAudi, 125) || nearestAudi != crashIndex)
         {
         // This reduces to: a chosen audi that is the crash vehicle and not a cop gets 20; anything
         // else gets 40.
-        if(vehicles[nearestAudi].difficulty != kindCop && (nearestAudi == crashIndex || vehicles[nearestAudi].difficulty == kindCop))
-            vehicles[nearestAudi].direction = 20;
+        if(vehicles[nearestAudi].kind != kindCop && (nearestAudi == crashIndex || vehicles[nearestAudi].kind == kindCop))
+            vehicles[nearestAudi].steerChance = 20;
         else
         
-        vehicles[nearestAudi].direction = 40;
+        vehicles[nearestAudi].steerChance = 40;
         }
         // These two get 40 while at their spawn point and 0 once they leave it.
         if(isNear(nearestViper, 25))
-           vehicles[nearestViper].direction = 40;
+           vehicles[nearestViper].steerChance = 40;
         else
-          vehicles[nearestViper].direction = 0;
+          vehicles[nearestViper].steerChance = 0;
         if(isNear(targetIndex, 25))
-           vehicles[targetIndex].direction = 40;
+           vehicles[targetIndex].steerChance = 40;
         else
-             vehicles[targetIndex].direction = 0;
+             vehicles[targetIndex].steerChance = 0;
     
     }
 
     /**
-     * Steers a non-player vehicle whose score is at least activeThreshold. It always throttles;
+     * Steers a non-player vehicle whose life is at least activeThreshold. It always throttles;
      * the heading changes on some frames only.
      */
     void updateAi(byte b)
     {
-        if(vehicles[b].score >= activeThreshold)
+        if(vehicles[b].life >= activeThreshold)
         {
             int targetY = 0;
             int targetX = 0;
-            int oldRow = vehicles[b].obstacleRow;
-            // direction is reset to 5 on every call, so the steering test below passes about 5
+            int oldRow = vehicles[b].heading;
+            // steerChance is reset to 5 on every call, so the steering test below passes about 5
             // frames in 40.
-            vehicles[b].direction = 5;
+            vehicles[b].steerChance = 5;
             // now and then steer towards the followed vehicle
-            if(nextRandom() % 40 < vehicles[b].direction)
+            if(nextRandom() % 40 < vehicles[b].steerChance)
             {
-                vehicles[b].obstacleRow = 0;
-                int px = vehicles[focusIndex].boardHeight;
-                int py = vehicles[focusIndex].cellSize;
-                // The aim point sits (height + 4) px from the followed vehicle on the side b
-                // approaches from vertically. Horizontally it is (width + 4) px to the right when
-                // that vehicle's row is below 8, otherwise to the left.
-                if(vehicles[focusIndex].cellSize > vehicles[b].cellSize)
-                    targetY = py + (vehicles[focusIndex].scrollOffset + 4);
+                vehicles[b].heading = 0;
+                int px = vehicles[focusIndex].x;
+                int py = vehicles[focusIndex].y;
+                // The aim point sits (boxHeight + 4) px from the followed vehicle on the side b
+                // approaches from vertically. Horizontally it is (boxWidth + 4) px to the right when
+                // that vehicle's heading is below 8, otherwise to the left.
+                if(vehicles[focusIndex].y > vehicles[b].y)
+                    targetY = py + (vehicles[focusIndex].boxHeight + 4);
                 else
-                    targetY = py - (vehicles[focusIndex].scrollOffset + 4);
-                if(vehicles[focusIndex].obstacleRow < 8)
-                    targetX = px + (vehicles[focusIndex].phase + 4);
+                    targetY = py - (vehicles[focusIndex].boxHeight + 4);
+                if(vehicles[focusIndex].heading < 8)
+                    targetX = px + (vehicles[focusIndex].boxWidth + 4);
                 else
-                    targetX = px - (vehicles[focusIndex].phase + 4);
+                    targetX = px - (vehicles[focusIndex].boxWidth + 4);
                 // Diagonals are tried first. The straight directions below apply only when no
                 // diagonal matched, which happens on an exact tie on one axis.
-                if(vehicles[b].boardHeight < targetX && vehicles[b].cellSize < targetY)
-                    vehicles[b].obstacleRow = 3;
-                if(vehicles[b].boardHeight > targetX && vehicles[b].cellSize < targetY)
-                    vehicles[b].obstacleRow = 5;
-                if(vehicles[b].boardHeight < targetX && vehicles[b].cellSize > targetY)
-                    vehicles[b].obstacleRow = 1;
-                if(vehicles[b].boardHeight > targetX && vehicles[b].cellSize > targetY)
-                    vehicles[b].obstacleRow = 7;
-                if(vehicles[b].obstacleRow == 0)
+                if(vehicles[b].x < targetX && vehicles[b].y < targetY)
+                    vehicles[b].heading = 3;
+                if(vehicles[b].x > targetX && vehicles[b].y < targetY)
+                    vehicles[b].heading = 5;
+                if(vehicles[b].x < targetX && vehicles[b].y > targetY)
+                    vehicles[b].heading = 1;
+                if(vehicles[b].x > targetX && vehicles[b].y > targetY)
+                    vehicles[b].heading = 7;
+                if(vehicles[b].heading == 0)
                 {
-                    if(vehicles[b].boardHeight < targetX)
-                        vehicles[b].obstacleRow = 2;
-                    if(vehicles[b].boardHeight > targetX)
-                        vehicles[b].obstacleRow = 6;
-                    if(vehicles[b].cellSize < targetY)
-                        vehicles[b].obstacleRow = 4;
-                    if(vehicles[b].cellSize > targetY)
-                        vehicles[b].obstacleRow = 0;
+                    if(vehicles[b].x < targetX)
+                        vehicles[b].heading = 2;
+                    if(vehicles[b].x > targetX)
+                        vehicles[b].heading = 6;
+                    if(vehicles[b].y < targetY)
+                        vehicles[b].heading = 4;
+                    if(vehicles[b].y > targetY)
+                        vehicles[b].heading = 0;
                 }
                 // Doubles the 8-way direction into a 16-step row, then turns one step toward it
                 // rather than snapping.
-                vehicles[b].obstacleRow *= 2;
+                vehicles[b].heading *= 2;
                 // The turn takes the short way across the 15/0 seam: from 14 toward 2 it goes to
                 // 15, and from 1 toward 14 it goes to 0.
-                if(vehicles[b].obstacleRow > oldRow)
+                if(vehicles[b].heading > oldRow)
                 {
-                    if(oldRow < 4 && vehicles[b].obstacleRow > 12)
-                        vehicles[b].obstacleRow = (byte)(oldRow - 1);
+                    if(oldRow < 4 && vehicles[b].heading > 12)
+                        vehicles[b].heading = (byte)(oldRow - 1);
                     else
-                        vehicles[b].obstacleRow = (byte)(oldRow + 1);
+                        vehicles[b].heading = (byte)(oldRow + 1);
                 } else
-                if(oldRow > 12 && vehicles[b].obstacleRow < 4)
-                    vehicles[b].obstacleRow = (byte)(oldRow + 1);
+                if(oldRow > 12 && vehicles[b].heading < 4)
+                    vehicles[b].heading = (byte)(oldRow + 1);
                 else
-                    vehicles[b].obstacleRow = (byte)(oldRow - 1);
+                    vehicles[b].heading = (byte)(oldRow - 1);
                 // The result wraps: a step above 15 goes to 0 and one below 0 goes to 15.
-                if(vehicles[b].obstacleRow > 15)
-                    vehicles[b].obstacleRow = 0;
-                if(vehicles[b].obstacleRow < 0)
-                    vehicles[b].obstacleRow = 15;
+                if(vehicles[b].heading > 15)
+                    vehicles[b].heading = 0;
+                if(vehicles[b].heading < 0)
+                    vehicles[b].heading = 15;
             }
-            vehicles[b].resultCode = 1;
+            vehicles[b].throttle = 1;
             updateVehicleFlag(vehicles[b]);
         }
     }
 
     /**
      * Claims an effect slot and sets its velocity (velX, velY), pull (fall), lifetime in frames
-     * (life), acceleration (jump), height (maxSpeed) and animation length (frames × frameRate
+     * (life), acceleration, top speed and animation length (frames × frameRate
      * ticks). When all 32 slots are busy it sets nothing and returns effectSlots.
      */
-    int placeEffect(int type, int x, int y, int velX, int velY, int fall, int life, int jump, int maxSpeed, int frames, int frameRate)
+    int placeEffect(int type, int x, int y, int velX, int velY, int fall, int life, int acceleration, int topSpeed, int frames, int frameRate)
     {
-        int slot = spawnEffect(x, y, 0, (byte)type, (byte)jump);
+        int slot = spawnEffect(x, y, 0, (byte)type, (byte)acceleration);
         if(slot < effectSlots)
         {
-            effects[slot].difficulty = (byte)type;
-            effects[slot].lanePosition = (byte)velX;
-            effects[slot].boardWidth = (byte)velY;
+            effects[slot].kind = (byte)type;
+            effects[slot].velX = (byte)velX;
+            effects[slot].velY = (byte)velY;
             effects[slot].fallRate = (byte)fall;
-            // score doubles as the lifetime. updateEffects counts it down, and a slot with score 0
-            // is free.
-            effects[slot].score = (byte)life;
-            effects[slot].jumpHeight = (byte)jump;
-            effects[slot].height = (byte)maxSpeed;
-            effects[slot].coinCount = (byte)frames;
-            effects[slot].gapWidth = (byte)frameRate;
+            // updateEffects counts life down, and a slot with life 0 is free.
+            effects[slot].life = (byte)life;
+            effects[slot].acceleration = (byte)acceleration;
+            effects[slot].topSpeed = (byte)topSpeed;
+            effects[slot].frames = (byte)frames;
+            effects[slot].frameRate = (byte)frameRate;
         }
         return slot;
     }
@@ -1611,113 +1609,113 @@ class GameScene
     void moveVehicleCollide(byte b)
     {
         Offsets sf = new Offsets();
-        int startX = vehicles[b].boardHeight;
-        int startY = vehicles[b].cellSize;
-        byte velX = vehicles[b].lanePosition;
-        byte velY = vehicles[b].boardWidth;
+        int startX = vehicles[b].x;
+        int startY = vehicles[b].y;
+        byte velX = vehicles[b].velX;
+        byte velY = vehicles[b].velY;
         byte startTick = vehicles[b].tickCount;
-        vehicles[b].gravity = 1;
+        vehicles[b].moveX = 1;
         vehicles[b].moveY = 1;
         
         moveVehicle(vehicles[b], (byte)1, (byte)1, b);
-        byte movedX = vehicles[b].lanePosition;
-        byte movedY = vehicles[b].boardWidth;
-        sf.width = vehicles[b].phase;
-        sf.height = vehicles[b].scrollOffset;
-        sf.x = vehicles[b].boardHeight;
-        sf.y = vehicles[b].cellSize;
+        byte movedX = vehicles[b].velX;
+        byte movedY = vehicles[b].velY;
+        sf.width = vehicles[b].boxWidth;
+        sf.height = vehicles[b].boxHeight;
+        sf.x = vehicles[b].x;
+        sf.y = vehicles[b].y;
         // blocked: try moving on the Y axis only, then on the X axis only
         if(blockedByTile(sf, b) != 0)
         {
             // The full move was blocked, so restore the saved state and retry with the X velocity
             // zeroed, moving on Y only.
-            vehicles[b].boardHeight = startX;
-            vehicles[b].cellSize = startY;
-            vehicles[b].lanePosition = 0;
-            vehicles[b].boardWidth = velY;
+            vehicles[b].x = startX;
+            vehicles[b].y = startY;
+            vehicles[b].velX = 0;
+            vehicles[b].velY = velY;
             vehicles[b].tickCount = startTick;
             moveVehicle(vehicles[b], (byte)0, (byte)1, b);
-            sf.width = vehicles[b].phase;
-            sf.height = vehicles[b].scrollOffset;
-            sf.x = vehicles[b].boardHeight;
-            sf.y = vehicles[b].cellSize;
+            sf.width = vehicles[b].boxWidth;
+            sf.height = vehicles[b].boxHeight;
+            sf.x = vehicles[b].x;
+            sf.y = vehicles[b].y;
             if(blockedByTile(sf, b) != 0)
             {
                 // The Y-only move was blocked too. Mark Y as blocked and retry on X only; if that
                 // also fails, both axis flags end at 0.
                 vehicles[b].moveY = 0;
-                vehicles[b].boardHeight = startX;
-                vehicles[b].cellSize = startY;
-                vehicles[b].lanePosition = velX;
-                vehicles[b].boardWidth = 0;
+                vehicles[b].x = startX;
+                vehicles[b].y = startY;
+                vehicles[b].velX = velX;
+                vehicles[b].velY = 0;
                 vehicles[b].tickCount = startTick;
                 moveVehicle(vehicles[b], (byte)1, (byte)0, b);
-                sf.width = vehicles[b].phase;
-                sf.height = vehicles[b].scrollOffset;
-                sf.x = vehicles[b].boardHeight;
-                sf.y = vehicles[b].cellSize;
+                sf.width = vehicles[b].boxWidth;
+                sf.height = vehicles[b].boxHeight;
+                sf.x = vehicles[b].x;
+                sf.y = vehicles[b].y;
                 if(blockedByTile(sf, b) != 0)
                 {
-                    vehicles[b].gravity = 0;
+                    vehicles[b].moveX = 0;
                 }
             } else
             {
                 // The Y-only move was clear, so only the X axis is blocked.
-                vehicles[b].gravity = 0;
+                vehicles[b].moveX = 0;
             }
         }
         // Every probe is undone here. The single real move below uses the axis flags worked out
-        // above: gravity for X and moveY for Y.
-        vehicles[b].boardHeight = startX;
-        vehicles[b].cellSize = startY;
-        vehicles[b].lanePosition = velX;
-        vehicles[b].boardWidth = velY;
+        // above: moveX for X and moveY for Y.
+        vehicles[b].x = startX;
+        vehicles[b].y = startY;
+        vehicles[b].velX = velX;
+        vehicles[b].velY = velY;
         vehicles[b].tickCount = startTick;
-        if(vehicles[b].gravity == 0)
+        if(vehicles[b].moveX == 0)
         {
             // A blocked axis bounces back at half speed, so an X velocity of 8 becomes -4.
-            vehicles[b].lanePosition = (byte)(-velX / 2);
+            vehicles[b].velX = (byte)(-velX / 2);
             // The shift binds after the addition, so a speed of 10 gives (2 + 10) >> 2 = 3. That
-            // hop lifts offsetX to 2, 3, 3, 2 and then lands. A hop only starts while the vehicle
-            // is on the ground (offsetX 0).
-            if(vehicles[b].offsetX == 0)
+            // hop lifts hopHeight to 2, 3, 3, 2 and then lands. A hop only starts while the vehicle
+            // is on the ground (hopHeight 0).
+            if(vehicles[b].hopHeight == 0)
                 if(Math.abs(velX) > Math.abs(velY))
-                    vehicles[b].heroRow = (byte)(2 + Math.abs(movedX) >> 2);
+                    vehicles[b].hopSpeed = (byte)(2 + Math.abs(movedX) >> 2);
                 else
-                    vehicles[b].heroRow = (byte)(2 + Math.abs(movedY) >> 2);
+                    vehicles[b].hopSpeed = (byte)(2 + Math.abs(movedY) >> 2);
         }
         if(vehicles[b].moveY == 0)
         {
-            vehicles[b].boardWidth = (byte)(-velY / 2);
-            if(vehicles[b].offsetX == 0)
+            vehicles[b].velY = (byte)(-velY / 2);
+            if(vehicles[b].hopHeight == 0)
                 if(Math.abs(velX) > Math.abs(velY))
-                    vehicles[b].heroRow = (byte)(2 + Math.abs(movedX) >> 2);
+                    vehicles[b].hopSpeed = (byte)(2 + Math.abs(movedX) >> 2);
                 else
-                    vehicles[b].heroRow = (byte)(2 + Math.abs(movedY) >> 2);
+                    vehicles[b].hopSpeed = (byte)(2 + Math.abs(movedY) >> 2);
         }
-        moveVehicle(vehicles[b], vehicles[b].gravity,
+        moveVehicle(vehicles[b], vehicles[b].moveX,
                 vehicles[b].moveY, b);
-        sf.width = vehicles[b].phase;
-        sf.height = vehicles[b].scrollOffset;
-        sf.x = vehicles[b].boardHeight;
-        sf.y = vehicles[b].cellSize;
+        sf.width = vehicles[b].boxWidth;
+        sf.height = vehicles[b].boxHeight;
+        sf.x = vehicles[b].x;
+        sf.y = vehicles[b].y;
         byte hit = findCollision(sf, b);
         if(hit != 0)
         {
-            vehicles[b].boardHeight = startX;
-            vehicles[b].cellSize = startY;
+            vehicles[b].x = startX;
+            vehicles[b].y = startY;
             // findCollision returned the slot plus one.
             int other = hit - 1;    
             if(other == playerIndex)
             {
                 // A vehicle that hits the player hands over only a third of its velocity (9
                 // becomes 3). Any other vehicle takes the full amount.
-                vehicles[other].lanePosition += velX / 3;
-                vehicles[other].boardWidth += velY / 3;
+                vehicles[other].velX += velX / 3;
+                vehicles[other].velY += velY / 3;
             } else
             {
-                vehicles[other].lanePosition += velX;
-                vehicles[other].boardWidth += velY;
+                vehicles[other].velX += velX;
+                vehicles[other].velY += velY;
             }
             if(b == playerIndex)
             {
@@ -1731,61 +1729,61 @@ class GameScene
                     signY = -1;
                 else
                     signY = 1;
-                vehicles[other].lanePosition += movedX;
-                vehicles[other].boardWidth += movedY;
+                vehicles[other].velX += movedX;
+                vehicles[other].velY += movedY;
                 // When the player rams, slow hits still shove hard. A moved speed of 0 adds
                 // 4+3+2+1 = 10, a speed of 1 adds 3+2+1 = 6, and speeds of 4 or more add nothing
                 // extra. A zero speed pushes in the positive direction.
                 for(int n = 0; n < 5; n++)
                     if(Math.abs(movedX) < n)
-                        vehicles[other].lanePosition += (5 - n) * signX;
+                        vehicles[other].velX += (5 - n) * signX;
                 for(int n = 0; n < 5; n++)
                     if(Math.abs(movedY) < n)
-                        vehicles[other].boardWidth += (5 - n) * signY;
+                        vehicles[other].velY += (5 - n) * signY;
             }
             // Centres closer than half of both widths mean the boxes overlap on X. Two
             // 36-pixel-wide cars overlap when less than 36 px apart, and the mover then steps 3 px
             // away.
-            int overlapX = vehicles[b].phase / 2 + vehicles[other].phase / 2;
-            if(Math.abs(vehicles[b].boardHeight - vehicles[other].boardHeight) - overlapX < 0)
+            int overlapX = vehicles[b].boxWidth / 2 + vehicles[other].boxWidth / 2;
+            if(Math.abs(vehicles[b].x - vehicles[other].x) - overlapX < 0)
             {
-                if(vehicles[b].boardHeight < vehicles[other].boardHeight)
-                    vehicles[b].boardHeight -= 3;
+                if(vehicles[b].x < vehicles[other].x)
+                    vehicles[b].x -= 3;
                 else
-                    vehicles[b].boardHeight += 3;
+                    vehicles[b].x += 3;
             }
-            int overlapY = vehicles[b].scrollOffset / 2 + vehicles[other].scrollOffset / 2;
-            if(Math.abs(vehicles[b].cellSize - vehicles[other].cellSize) - overlapY < 0)
+            int overlapY = vehicles[b].boxHeight / 2 + vehicles[other].boxHeight / 2;
+            if(Math.abs(vehicles[b].y - vehicles[other].y) - overlapY < 0)
             {
-                if(vehicles[b].cellSize < vehicles[other].cellSize)
-                    vehicles[b].cellSize -= 3;
+                if(vehicles[b].y < vehicles[other].y)
+                    vehicles[b].y -= 3;
                 else
-                    vehicles[b].cellSize += 3;
+                    vehicles[b].y += 3;
             }
-            sf.width = vehicles[b].phase;
-            sf.height = vehicles[b].scrollOffset;
-            sf.x = vehicles[b].boardHeight;
-            sf.y = vehicles[b].cellSize;
+            sf.width = vehicles[b].boxWidth;
+            sf.height = vehicles[b].boxHeight;
+            sf.x = vehicles[b].x;
+            sf.y = vehicles[b].y;
             // The nudge is dropped if it would push the mover into a solid tile.
             if(blockedByTile(sf, b) != 0)
             {
-                vehicles[b].boardHeight = startX;
-               vehicles[b].cellSize = startY;
+                vehicles[b].x = startX;
+               vehicles[b].y = startY;
             }
             // The hop height is taken from the player's velocity, not from this vehicle's.
-            if(vehicles[b].offsetX == 0)
-                if(Math.abs(vehicles[playerIndex].lanePosition) > Math.abs(vehicles[playerIndex].boardWidth))
-                    vehicles[b].heroRow = (byte)(2 + Math.abs(vehicles[playerIndex].lanePosition) >> 2);
+            if(vehicles[b].hopHeight == 0)
+                if(Math.abs(vehicles[playerIndex].velX) > Math.abs(vehicles[playerIndex].velY))
+                    vehicles[b].hopSpeed = (byte)(2 + Math.abs(vehicles[playerIndex].velX) >> 2);
                 else
-                    vehicles[b].heroRow = (byte)(2 + Math.abs(vehicles[playerIndex].boardWidth) >> 2);
+                    vehicles[b].hopSpeed = (byte)(2 + Math.abs(vehicles[playerIndex].velY) >> 2);
             // After a vehicle hit, the mover rebounds at half its original velocity on both axes.
-            vehicles[b].lanePosition = (byte)(-velX / 2);
-            vehicles[b].boardWidth = (byte)(-velY / 2);
+            vehicles[b].velX = (byte)(-velX / 2);
+            vehicles[b].velY = (byte)(-velY / 2);
             // One spark is made per unit of rebound speed, so velocities 8 and -4 give |-4| + |2|
             // = 6 sparks. Sparks that find no free effect slot are dropped.
-            for(int n = 0; n < Math.abs(vehicles[b].lanePosition) + Math.abs(vehicles[b].boardWidth); n++)
+            for(int n = 0; n < Math.abs(vehicles[b].velX) + Math.abs(vehicles[b].velY); n++)
             {
-               placeEffect(3, vehicles[b].boardHeight, vehicles[b].cellSize,
+               placeEffect(3, vehicles[b].x, vehicles[b].y,
                        nextRandom() % 8 - 4, -4 - nextRandom() % 4,
                         2, 8, 1, 16, 0, 30);
             }
@@ -1797,7 +1795,7 @@ class GameScene
   
     /**
      * Each frame runs player input first. Then every live vehicle gets its countdown, its move
-     * with collisions and, if it is not the player, the AI. Slots with score 0 or less are
+     * with collisions and, if it is not the player, the AI. Slots with life 0 or less are
      * skipped.
      */
     void updateVehicles(Object g)
@@ -1805,7 +1803,7 @@ class GameScene
         updatePlayerInput(g);
         for(byte b = 0; b < vehicleSlots; b++)
         {
-            if(vehicles[b].score <= 0)
+            if(vehicles[b].life <= 0)
                 continue;
             if(vehicles[b].enemyRow > 0)
                 vehicles[b].enemyRow--;
@@ -1813,35 +1811,35 @@ class GameScene
             if(b != playerIndex)
                 updateAi(b);
             // exhaust smoke for vehicles near the screen
-            if(vehicles[b].boardHeight > vehicles[playerIndex].boardHeight - viewWidth / 2 - tileSize && vehicles[b].boardHeight < vehicles[playerIndex].boardHeight + viewWidth / 2 + tileSize && vehicles[b].cellSize > vehicles[playerIndex].cellSize - viewHeight / 2 - tileSize && vehicles[b].cellSize < vehicles[playerIndex].cellSize + viewHeight / 2 + tileSize)
+            if(vehicles[b].x > vehicles[playerIndex].x - viewWidth / 2 - tileSize && vehicles[b].x < vehicles[playerIndex].x + viewWidth / 2 + tileSize && vehicles[b].y > vehicles[playerIndex].y - viewHeight / 2 - tileSize && vehicles[b].y < vehicles[playerIndex].y + viewHeight / 2 + tileSize)
             {
                 // Smoke is made only for vehicles within half a screen plus one tile of the
                 // player; with a 176-px wide view that is ±104 px on X. Each puff sits at a fixed
                 // offset per sprite direction, lives 7 frames and plays 4 frames at 3 ticks each
                 // without moving.
-                if(vehicles[b].obstacleRow / vehicles[b].turnStep == 0)
-                    placeEffect(0, vehicles[b].boardHeight + nextRandom() % 2 + 12, vehicles[b].cellSize + nextRandom() % 2 + 24, 0, 0, 0,
+                if(vehicles[b].heading / vehicles[b].turnStep == 0)
+                    placeEffect(0, vehicles[b].x + nextRandom() % 2 + 12, vehicles[b].y + nextRandom() % 2 + 24, 0, 0, 0,
                             7, 0, 3, 4, 3);
-                if(vehicles[b].obstacleRow / vehicles[b].turnStep == 1)
-                    placeEffect(0, vehicles[b].boardHeight + nextRandom() % 2 - 2, vehicles[b].cellSize + nextRandom() % 2 + 22, 0, 0, 0,
+                if(vehicles[b].heading / vehicles[b].turnStep == 1)
+                    placeEffect(0, vehicles[b].x + nextRandom() % 2 - 2, vehicles[b].y + nextRandom() % 2 + 22, 0, 0, 0,
                             7, 0, 3, 4, 3);
-                if(vehicles[b].obstacleRow / vehicles[b].turnStep == 2)
-                    placeEffect(0, vehicles[b].boardHeight + nextRandom() % 2 - 6, vehicles[b].cellSize + nextRandom() % 2 + 10, 0, 0, 0,
+                if(vehicles[b].heading / vehicles[b].turnStep == 2)
+                    placeEffect(0, vehicles[b].x + nextRandom() % 2 - 6, vehicles[b].y + nextRandom() % 2 + 10, 0, 0, 0,
                             7, 0, 3, 4, 3);
-                if(vehicles[b].obstacleRow / vehicles[b].turnStep == 3)
-                    placeEffect(0, vehicles[b].boardHeight + nextRandom() % 2 - 1, vehicles[b].cellSize + nextRandom() % 2 - 1, 0, 0, 0,
+                if(vehicles[b].heading / vehicles[b].turnStep == 3)
+                    placeEffect(0, vehicles[b].x + nextRandom() % 2 - 1, vehicles[b].y + nextRandom() % 2 - 1, 0, 0, 0,
                             7, 0, 3, 4, 3);
-                if(vehicles[b].obstacleRow / vehicles[b].turnStep == 4)
-                    placeEffect(0, vehicles[b].boardHeight + nextRandom() % 2 + 4, vehicles[b].cellSize + nextRandom() % 2 - 4, 0, 0, 0,
+                if(vehicles[b].heading / vehicles[b].turnStep == 4)
+                    placeEffect(0, vehicles[b].x + nextRandom() % 2 + 4, vehicles[b].y + nextRandom() % 2 - 4, 0, 0, 0,
                             7, 0, 3, 4, 3);
-                if(vehicles[b].obstacleRow / vehicles[b].turnStep == 5)
-                    placeEffect(0, vehicles[b].boardHeight + nextRandom() % 2 + 18, vehicles[b].cellSize + nextRandom() % 2 - 3, 0, 0, 0,
+                if(vehicles[b].heading / vehicles[b].turnStep == 5)
+                    placeEffect(0, vehicles[b].x + nextRandom() % 2 + 18, vehicles[b].y + nextRandom() % 2 - 3, 0, 0, 0,
                             7, 0, 3, 4, 3);
-                if(vehicles[b].obstacleRow / vehicles[b].turnStep == 6)
-                    placeEffect(0, vehicles[b].boardHeight + nextRandom() % 2 + 28, vehicles[b].cellSize + nextRandom() % 2 + 2, 0, 0, 0,
+                if(vehicles[b].heading / vehicles[b].turnStep == 6)
+                    placeEffect(0, vehicles[b].x + nextRandom() % 2 + 28, vehicles[b].y + nextRandom() % 2 + 2, 0, 0, 0,
                             7, 0, 3, 4, 3);
-                if(vehicles[b].obstacleRow / vehicles[b].turnStep == 7)
-                    placeEffect(0, vehicles[b].boardHeight + nextRandom() % 2 + 22, vehicles[b].cellSize + nextRandom() % 2 + 16, 0, 0, 0,
+                if(vehicles[b].heading / vehicles[b].turnStep == 7)
+                    placeEffect(0, vehicles[b].x + nextRandom() % 2 + 22, vehicles[b].y + nextRandom() % 2 + 16, 0, 0, 0,
                             7, 0, 3, 4, 3);
             }
         }
@@ -1849,15 +1847,15 @@ class GameScene
     }
 
     /**
-     * Brings a dead vehicle back with score 1 and counts it. Audis (startDifficulty 1) go into
+     * Brings a dead vehicle back with life 1 and counts it. Audis (handling 1) go into
      * bonusScores and all others into crashCounts, each as a total in [0] and a team share.
      */
     void hitVehicle(byte b, int i, int j)
     {
-        if(vehicles[b].score <= 0)
+        if(vehicles[b].life <= 0)
         {
-            vehicles[b].score = 1;
-            if(vehicles[b].startDifficulty == 1)
+            vehicles[b].life = 1;
+            if(vehicles[b].handling == 1)
             {
                 bonusScores[0]++;
                 bonusScores[teamIndex]++;
@@ -1867,27 +1865,27 @@ class GameScene
                crashCounts[teamIndex]++;
             }
         }
-        if(vehicles[b].score <= 0 && b != playerIndex)
+        if(vehicles[b].life <= 0 && b != playerIndex)
         {
-            vehicles[b].score = 0;
+            vehicles[b].life = 0;
            
         }
     
     }
 
     /**
-     * Counts each live effect's lifetime down and moves it. The slot frees itself when score
+     * Counts each live effect's lifetime down and moves it. The slot frees itself when life
      * reaches 0.
      */
     void updateEffects(Object g)
     {
         for(byte b = 0; b < effectSlots; b++)
         {
-            if(effects[b].score == 0)
+            if(effects[b].life == 0)
                 continue;
-            effects[b].score--;
+            effects[b].life--;
             moveVehicle(effects[b], (byte)1, (byte)1, b);
-            if(effects[b].tickCount >= effects[b].coinCount * effects[b].gapWidth)
+            if(effects[b].tickCount >= effects[b].frames * effects[b].frameRate)
                 effects[b].tickCount = 0;
         }
     }
@@ -1896,18 +1894,18 @@ class GameScene
     {
         for(byte b = 0; b < effectSlots; b++)
         {
-            if(effects[b].score <= 0)
+            if(effects[b].life <= 0)
                 continue;
-            int px = effects[b].boardHeight;
-            int py = effects[b].cellSize;
+            int px = effects[b].x;
+            int py = effects[b].y;
             // World to screen: subtract the followed vehicle's position and add half the view in
             // whole tiles. A 176-px wide view gives 176 / 16 / 2 * 16 = 80 px.
-            int sx = px - vehicles[focusIndex].boardHeight + viewWidth / tileSize / 2 * tileSize;
-            int sy = py - vehicles[focusIndex].cellSize + viewHeight / tileSize / 2 * tileSize;
-            // The frame index is tickCount / gapWidth. With 4 frames at rate 3 the tick runs 0..11
+            int sx = px - vehicles[focusIndex].x + viewWidth / tileSize / 2 * tileSize;
+            int sy = py - vehicles[focusIndex].y + viewHeight / tileSize / 2 * tileSize;
+            // The frame index is tickCount / frameRate. With 4 frames at rate 3 the tick runs 0..11
             // and the frame 0..3.
-            if(sx > 0 && sy > 0 && effects[b].score > 0)
-                drawImage2(g, effectImages[effects[b].difficulty][effects[b].tickCount / effects[b].gapWidth], sx, sy, 3);
+            if(sx > 0 && sy > 0 && effects[b].life > 0)
+                drawImage2(g, effectImages[effects[b].kind][effects[b].tickCount / effects[b].frameRate], sx, sy, 3);
         }
     }
 
@@ -1920,12 +1918,12 @@ class GameScene
         final int spriteSize = 2;
         for(scanIndex = vehicleSlots - 1; scanIndex >= 0; scanIndex--)
         {
-            if(vehicles[scanIndex].score <= 0 || vehicles[scanIndex].difficulty == kindCoin)
+            if(vehicles[scanIndex].life <= 0 || vehicles[scanIndex].kind == kindCoin)
                 continue;
-            int px = vehicles[scanIndex].boardHeight;
-            int py = vehicles[scanIndex].cellSize;
-            int sx = px - vehicles[focusIndex].boardHeight + viewWidth / tileSize / 2 * tileSize;
-            int sy = py - vehicles[focusIndex].cellSize + viewHeight / tileSize / 2 * tileSize;
+            int px = vehicles[scanIndex].x;
+            int py = vehicles[scanIndex].y;
+            int sx = px - vehicles[focusIndex].x + viewWidth / tileSize / 2 * tileSize;
+            int sy = py - vehicles[focusIndex].y + viewHeight / tileSize / 2 * tileSize;
             // vehicles off screen get a marker clamped to the screen edge
             if (sx < 0 || sy < 0 || sx > viewWidth || sy > ((viewHeight) - 12) || (scanIndex == playerIndex))
             {
@@ -1943,7 +1941,7 @@ class GameScene
                 // Markers grow as the vehicle gets closer: 8 minus the Manhattan distance / 64. At
                 // 256 px that is 4, so the square is 2 + 4 / 2 = 4 px; at 512 px or more it is 0
                 // and the square is 2 px.
-                int closeness = (8 - (Math.abs(vehicles[focusIndex].boardHeight - vehicles[scanIndex].boardHeight) + Math.abs(vehicles[focusIndex].cellSize - vehicles[scanIndex].cellSize)) / 64);            
+                int closeness = (8 - (Math.abs(vehicles[focusIndex].x - vehicles[scanIndex].x) + Math.abs(vehicles[focusIndex].y - vehicles[scanIndex].y)) / 64);            
                 
                 if(closeness < 0)closeness=0;
                 if(scanIndex == playerIndex)
@@ -1965,7 +1963,7 @@ class GameScene
                 } else
                 {
                     // Audi markers are grey; all others are light red.
-                    if(vehicles[scanIndex].startDifficulty==kindAudi){
+                    if(vehicles[scanIndex].handling==kindAudi){
                              ((Graphics)g).setColor(0x888888);
                             
                     }else{
@@ -1997,7 +1995,7 @@ class GameScene
 
             for(int i = 0; i < vehicleSlots; i++)
             {
-                if(vehicles[i].score <= 0)
+                if(vehicles[i].life <= 0)
                     continue;
                 // Each segment darkens by 0x080808. The oldest is 0x303030 and the newest, next to
                 // the car, is 0x080808.
@@ -2008,12 +2006,12 @@ class GameScene
                     int py = trailPoints[i][len][1];
                     // Trail points sit 16 px right of and 32 px below the vehicle's position, the
                     // same offset used for the current position below and in placePlayer.
-                    int tailX = px - vehicles[focusIndex].boardHeight + viewWidth / tileSize / 2 * tileSize - vehicles[i].phase / 2;
-                    int tailY = py - vehicles[focusIndex].cellSize + viewHeight / tileSize / 2 * tileSize - vehicles[i].scrollOffset;
+                    int tailX = px - vehicles[focusIndex].x + viewWidth / tileSize / 2 * tileSize - vehicles[i].boxWidth / 2;
+                    int tailY = py - vehicles[focusIndex].y + viewHeight / tileSize / 2 * tileSize - vehicles[i].boxHeight;
                     if(len == 0)
                     {
-                       px = vehicles[i].boardHeight;
-                       py = vehicles[i].cellSize;
+                       px = vehicles[i].x;
+                       py = vehicles[i].y;
                        px += 16;
                        py += 32;
                     } else
@@ -2021,13 +2019,13 @@ class GameScene
                         px = trailPoints[i][len - 1][0];
                         py = trailPoints[i][len - 1][1];
                     }
-                    int headX = px - vehicles[focusIndex].boardHeight + viewWidth / tileSize / 2 * tileSize - vehicles[i].phase / 2;
-                    int headY = py - vehicles[focusIndex].cellSize + viewHeight / tileSize / 2 * tileSize - vehicles[i].scrollOffset;
+                    int headX = px - vehicles[focusIndex].x + viewWidth / tileSize / 2 * tileSize - vehicles[i].boxWidth / 2;
+                    int headY = py - vehicles[focusIndex].y + viewHeight / tileSize / 2 * tileSize - vehicles[i].boxHeight;
                     ((Graphics)obj).setColor(colX -= colorStep);
                      // Segments whose newer end is more than 20 px outside the view are skipped.
                      if(headX > -20 && headX < viewWidth + 20 && headY > -20 && headY < viewHeight + 20)
                      {  
-                        if(vehicles[i].difficulty == kindSmoke)
+                        if(vehicles[i].kind == kindSmoke)
                             ((Graphics)obj).drawLine(headX + 1, headY + 1, tailX + 1, tailY + 1);
                         else
                         { 
@@ -2075,11 +2073,11 @@ class GameScene
                 }
                 // shift the trail while the vehicle is moving
                 for(byte len = (byte)(pathLength - 1); len >= 0; len--)
-                    if((Math.abs(vehicles[i].lanePosition) > 1 || Math.abs(vehicles[i].boardWidth) > 1)&& frameCount % 2 == 0)
+                    if((Math.abs(vehicles[i].velX) > 1 || Math.abs(vehicles[i].velY) > 1)&& frameCount % 2 == 0)
                         if(len == 0)
                         {
-                            int hx = vehicles[i].boardHeight;
-                            int hy = vehicles[i].cellSize;
+                            int hx = vehicles[i].x;
+                            int hy = vehicles[i].y;
                             hx += 16;
                             hy += 32;
                             trailPoints[i][len][0] = hx;
@@ -2118,12 +2116,12 @@ class GameScene
         // sort by screen depth
         for(boolean flag = true; flag;)
         {
-            // Bubble passes order drawOrder by ground y minus height (cellSize - offsetX),
+            // Bubble passes order drawOrder by ground y (y - hopHeight),
             // repeating while anything swapped. Each pass starts from the first slot, and
             // drawOrder keeps its order between frames.
             flag = false;
             for(b = 0; b < vehicleSlots - 1; b++)
-                if(vehicles[drawOrder[b]].cellSize - vehicles[drawOrder[b]].offsetX > vehicles[drawOrder[b + 1]].cellSize - vehicles[drawOrder[b + 1]].offsetX)
+                if(vehicles[drawOrder[b]].y - vehicles[drawOrder[b]].hopHeight > vehicles[drawOrder[b + 1]].y - vehicles[drawOrder[b + 1]].hopHeight)
                 {
                     byte tmp = drawOrder[b];
                     drawOrder[b] = drawOrder[b + 1];
@@ -2135,18 +2133,18 @@ class GameScene
 
         for(b = 0; b < vehicleSlots; b++)
         {
-            if(vehicles[drawOrder[b]].score <= 0)
+            if(vehicles[drawOrder[b]].life <= 0)
                 continue;
-            int px = vehicles[drawOrder[b]].boardHeight;
-            int py = vehicles[drawOrder[b]].cellSize;
-            int sx = px - vehicles[focusIndex].boardHeight + viewWidth / tileSize / 2 * tileSize - vehicles[drawOrder[b]].phase / 2;
-            int sy = py - vehicles[focusIndex].cellSize + viewHeight / tileSize / 2 * tileSize - vehicles[drawOrder[b]].scrollOffset;
+            int px = vehicles[drawOrder[b]].x;
+            int py = vehicles[drawOrder[b]].y;
+            int sx = px - vehicles[focusIndex].x + viewWidth / tileSize / 2 * tileSize - vehicles[drawOrder[b]].boxWidth / 2;
+            int sy = py - vehicles[focusIndex].y + viewHeight / tileSize / 2 * tileSize - vehicles[drawOrder[b]].boxHeight;
             boolean flag = true;
             // A base offset plus per-direction nudges; these move only the sprite, not the
             // collision box.
             sx += 16;
             sy += 24;
-            byte direction = (byte)(vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep);
+            byte direction = (byte)(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep);
             switch(direction)
             {
             case 0: // '\0'
@@ -2191,18 +2189,18 @@ class GameScene
             {
                 // Shadows come from the viper's slots 8..11 for every kind. Opposite directions
                 // share one shadow image, drawn 2 px right and down.
-                if(vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep == 0 || vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep == 4)
+                if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 0 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 4)
                     drawImage2(g, vehicleImages[0][8], sx + 2, sy + 2, 20);
-                if(vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep == 1 || vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep == 5)
+                if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 1 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 5)
                     drawImage2(g, vehicleImages[0][9], sx+2, sy+2, 20);
-                if(vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep == 2 || vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep == 6)
+                if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 2 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 6)
                     drawImage2(g, vehicleImages[0][10], sx+2, sy+2, 20);
-                if(vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep == 3 || vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep == 7)
+                if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 3 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 7)
                     drawImage2(g, vehicleImages[0][11], sx+2, sy+2, 20);
 
             // Anchor 20 is TOP | LEFT (16 + 4), while 3 elsewhere is HCENTER | VCENTER. The body
-            // is raised by offsetX; the shadow stays on the ground.
-            drawImage2(g, vehicleImages[vehicles[drawOrder[b]].difficulty][vehicles[drawOrder[b]].obstacleRow / vehicles[drawOrder[b]].turnStep], sx, sy - vehicles[drawOrder[b]].offsetX, 20);
+            // is raised by hopHeight; the shadow stays on the ground.
+            drawImage2(g, vehicleImages[vehicles[drawOrder[b]].kind][vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep], sx, sy - vehicles[drawOrder[b]].hopHeight, 20);
             }
         }
     }
@@ -2231,7 +2229,7 @@ class GameScene
         int k = 0;
         if(placeTile(i, j, 104, 1) == 1)
         {
-            vehicles[b].height += 1 + nextRandom() % 2;
+            vehicles[b].topSpeed += 1 + nextRandom() % 2;
             k = 1;
         }
         return k;
@@ -2319,23 +2317,23 @@ class GameScene
     {
         for(int i = 0; i < vehicleSlots; i++)
         {
-            if(vehicles[i].score <= 0)
+            if(vehicles[i].life <= 0)
                 continue;
             // A vehicle is skipped when none of the box's four corners lies strictly inside it.
-            if(!(coords.x < vehicles[i].boardHeight + vehicles[i].phase && coords.y < vehicles[i].cellSize + (vehicles[i]).scrollOffset && coords.y > vehicles[i].cellSize && coords.x > vehicles[i].boardHeight) && (coords.x + coords.width >= vehicles[i].boardHeight + vehicles[i].phase || coords.y >= vehicles[i].cellSize + (vehicles[i]).scrollOffset || coords.y <= vehicles[i].cellSize || coords.x + coords.width <= vehicles[i].boardHeight) && (coords.x >= vehicles[i].boardHeight + vehicles[i].phase || coords.y + coords.height >= vehicles[i].cellSize + vehicles[i].scrollOffset || coords.y + coords.height <= vehicles[i].cellSize || coords.x <= vehicles[i].boardHeight) && (coords.x + coords.width >= vehicles[i].boardHeight + vehicles[i].phase || coords.y + coords.height >= vehicles[i].cellSize + (vehicles[i]).scrollOffset || coords.y + coords.height <= vehicles[i].cellSize || coords.x + coords.width <= vehicles[i].boardHeight))
+            if(!(coords.x < vehicles[i].x + vehicles[i].boxWidth && coords.y < vehicles[i].y + (vehicles[i]).boxHeight && coords.y > vehicles[i].y && coords.x > vehicles[i].x) && (coords.x + coords.width >= vehicles[i].x + vehicles[i].boxWidth || coords.y >= vehicles[i].y + (vehicles[i]).boxHeight || coords.y <= vehicles[i].y || coords.x + coords.width <= vehicles[i].x) && (coords.x >= vehicles[i].x + vehicles[i].boxWidth || coords.y + coords.height >= vehicles[i].y + vehicles[i].boxHeight || coords.y + coords.height <= vehicles[i].y || coords.x <= vehicles[i].x) && (coords.x + coords.width >= vehicles[i].x + vehicles[i].boxWidth || coords.y + coords.height >= vehicles[i].y + (vehicles[i]).boxHeight || coords.y + coords.height <= vehicles[i].y || coords.x + coords.width <= vehicles[i].x))
                 continue;
             // Effects of type kindDebris (0) hit any vehicle except the player, and type 10 hits
             // only the player. Either way, the effect is used up.
-            if(i != playerIndex && effects[b].difficulty == kindDebris)
+            if(i != playerIndex && effects[b].kind == kindDebris)
             {
                 hitVehicle((byte)i, effects[b].speed, 1);
-                effects[b].score = 0;
+                effects[b].life = 0;
                 return 2;
             }
-            if(i == playerIndex && effects[b].difficulty == 10)
+            if(i == playerIndex && effects[b].kind == 10)
             {
                 hitVehicle((byte)i, effects[b].speed, 1);
-                effects[b].score = 0;
+                effects[b].life = 0;
                 return 2;
             }
         }
@@ -2355,12 +2353,12 @@ class GameScene
         coords.height -= 8;
         for(int i = 0; i < vehicleSlots; i++)
         {
-            if(i == b || vehicles[i].score <= 0)
+            if(i == b || vehicles[i].life <= 0)
                 continue;
             // Each clause tests one corner of the trimmed box (top-left, top-right, bottom-left,
             // bottom-right) against the other vehicle's box shifted 5 px left and up. The slot is
             // skipped only when no corner lies inside.
-            if(!(coords.x <= vehicles[i].boardHeight + vehicles[i].phase - k && coords.y <= vehicles[i].cellSize + (vehicles[i]).scrollOffset - k && coords.y >= vehicles[i].cellSize - k && coords.x >= vehicles[i].boardHeight - k) && (coords.x + coords.width > vehicles[i].boardHeight + vehicles[i].phase - k || coords.y > vehicles[i].cellSize + (vehicles[i]).scrollOffset - k || coords.y < vehicles[i].cellSize - k || coords.x + coords.width < vehicles[i].boardHeight - k) && (coords.x > vehicles[i].boardHeight + vehicles[i].phase - k || coords.y + coords.height > vehicles[i].cellSize + vehicles[i].scrollOffset - k || coords.y + coords.height < vehicles[i].cellSize - k || coords.x < vehicles[i].boardHeight - k) && (coords.x + coords.width > vehicles[i].boardHeight + vehicles[i].phase - k || coords.y + coords.height > vehicles[i].cellSize + (vehicles[i]).scrollOffset - k || coords.y + coords.height < vehicles[i].cellSize - k || coords.x + coords.width < vehicles[i].boardHeight - k))
+            if(!(coords.x <= vehicles[i].x + vehicles[i].boxWidth - k && coords.y <= vehicles[i].y + (vehicles[i]).boxHeight - k && coords.y >= vehicles[i].y - k && coords.x >= vehicles[i].x - k) && (coords.x + coords.width > vehicles[i].x + vehicles[i].boxWidth - k || coords.y > vehicles[i].y + (vehicles[i]).boxHeight - k || coords.y < vehicles[i].y - k || coords.x + coords.width < vehicles[i].x - k) && (coords.x > vehicles[i].x + vehicles[i].boxWidth - k || coords.y + coords.height > vehicles[i].y + vehicles[i].boxHeight - k || coords.y + coords.height < vehicles[i].y - k || coords.x < vehicles[i].x - k) && (coords.x + coords.width > vehicles[i].x + vehicles[i].boxWidth - k || coords.y + coords.height > vehicles[i].y + (vehicles[i]).boxHeight - k || coords.y + coords.height < vehicles[i].y - k || coords.x + coords.width < vehicles[i].x - k))
                 continue;
             if(vehicles[i].speed != 0)
             {
@@ -2415,7 +2413,7 @@ class GameScene
         }
         // One spark is made per unit of vehicle b's speed. scanIndex is a shared static also used
         // by spawnVehicle and drawPointers, so it holds no meaning between calls.
-        for(scanIndex = 0; scanIndex < Math.abs(vehicles[b].lanePosition) + Math.abs(vehicles[b].boardWidth); scanIndex++)
+        for(scanIndex = 0; scanIndex < Math.abs(vehicles[b].velX) + Math.abs(vehicles[b].velY); scanIndex++)
             {
                 placeEffect(3, hitX, hitY,
                         nextRandom() % 8 - 4, -4 - nextRandom() % 4,
@@ -2426,36 +2424,36 @@ class GameScene
     }
 
     /**
-     * Takes the first slot with score 0 and resets it to an 8 × 8 effect at (x, y) with 20 frames
+     * Takes the first slot with life 0 and resets it to an 8 × 8 effect at (x, y) with 20 frames
      * of life; placeEffect overwrites most of these values. Returns effectSlots when no slot is
      * free.
      */
-    int spawnEffect(int x, int y, int facing, byte type, byte jumpHeight)
+    int spawnEffect(int x, int y, int facing, byte type, byte acceleration)
     {
         int i;
-        for(i = 0; i < effectSlots && effects[i].score != 0; i++) { }
+        for(i = 0; i < effectSlots && effects[i].life != 0; i++) { }
         if(i < effectSlots)
         {
-            effects[i].score = 20;
-            effects[i].phase = 8;
-            effects[i].scrollOffset = 8;
-            effects[i].boardHeight = x;
-            effects[i].cellSize = y;
+            effects[i].life = 20;
+            effects[i].boxWidth = 8;
+            effects[i].boxHeight = 8;
+            effects[i].x = x;
+            effects[i].y = y;
             effects[i].tickCount = 0;
-            effects[i].lanePosition = 0;
-            effects[i].boardWidth = 0;
-            effects[i].difficulty = type;
-            effects[i].obstacleRow = (byte)facing;
+            effects[i].velX = 0;
+            effects[i].velY = 0;
+            effects[i].kind = type;
+            effects[i].heading = (byte)facing;
             effects[i].turnStep = 1;
-            effects[i].jumpHeight = jumpHeight;
-            effects[i].height = jumpHeight;
-            effects[i].resultCode = 1;
+            effects[i].acceleration = acceleration;
+            effects[i].topSpeed = acceleration;
+            effects[i].throttle = 1;
             effects[i].speed = 1;
-            effects[i].heroColumn = 0;
+            effects[i].friction = 0;
             effects[i].fallRate = 0;
-            effects[i].coinCount = 0;
-            effects[i].gapWidth = 1;
-            effects[i].soundOn = 1;
+            effects[i].frames = 0;
+            effects[i].frameRate = 1;
+            effects[i].facingLeft = 1;
             effects[i].musicOn = 0;
             effects[i].animState = 0;
         }
@@ -2467,10 +2465,10 @@ class GameScene
         
       byte shownSpeed = 0;
           // Speed is the larger velocity component with a 0 appended, so 14 shows as "140".
-          if(Math.abs(vehicles[playerIndex].lanePosition) > Math.abs(vehicles[playerIndex].boardWidth))
-                    shownSpeed = (byte)Math.abs(vehicles[playerIndex].lanePosition);
+          if(Math.abs(vehicles[playerIndex].velX) > Math.abs(vehicles[playerIndex].velY))
+                    shownSpeed = (byte)Math.abs(vehicles[playerIndex].velX);
          else
-         shownSpeed = (byte)Math.abs(vehicles[playerIndex].boardWidth);
+         shownSpeed = (byte)Math.abs(vehicles[playerIndex].velY);
         ((Graphics)g).setColor(0);
         // Every text is drawn twice, black and then coloured 1 px right and up, as a drop shadow.
         game.font.stringWidth(""+(shownSpeed)+"0");

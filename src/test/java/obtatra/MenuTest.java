@@ -136,6 +136,6 @@ public class MenuTest {
 		Phone.settle(view);
 		assertEquals(ww_Main.STATE_NONE, view.screen);
 		assertEquals(30, Phone.tiles(view.game)[0][0]);
-		assertTrue(Phone.player(view).score > 0);
+		assertTrue(Phone.player(view).life > 0);
 	}
 }

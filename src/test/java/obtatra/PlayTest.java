@@ -21,26 +21,26 @@ public class PlayTest {
 	@Test
 	public void arrowsThrottleTurnAndReverseWhileOtherCarsChase() throws Exception {
 		GameConfig car = Phone.player(view);
-		int x = car.boardHeight;
+		int x = car.x;
 		int[] others = new int[GameScene.vehicleSlots];
 		for (int i = 0; i < others.length; i++)
-			others[i] = view.game.vehicles[i].boardHeight + view.game.vehicles[i].cellSize;
-		assertEquals(12, car.obstacleRow); // facing left
+			others[i] = view.game.vehicles[i].x + view.game.vehicles[i].y;
+		assertEquals(12, car.heading); // facing left
 		Phone.hold(view, view.getKeyCode(Canvas.UP), 8);
-		assertTrue(car.boardHeight < x);
-		x = car.boardHeight;
+		assertTrue(car.x < x);
+		x = car.x;
 		Phone.action(view, Canvas.RIGHT);
 		Phone.frames(view, view.game.frameCount, 1);
-		assertEquals(13, car.obstacleRow);
+		assertEquals(13, car.heading);
 		Phone.action(view, Canvas.LEFT);
 		Phone.frames(view, view.game.frameCount, 1);
 		Phone.hold(view, view.getKeyCode(Canvas.DOWN), 12);
-		assertTrue(car.boardHeight > x);
+		assertTrue(car.x > x);
 
 		int moved = 0;
 		for (int i = 0; i < others.length; i++)
-			if (i != GameScene.playerIndex && view.game.vehicles[i].score > 0
-					&& others[i] != view.game.vehicles[i].boardHeight + view.game.vehicles[i].cellSize)
+			if (i != GameScene.playerIndex && view.game.vehicles[i].life > 0
+					&& others[i] != view.game.vehicles[i].x + view.game.vehicles[i].y)
 				moved++;
 		assertTrue(moved > 0);
 
@@ -49,27 +49,27 @@ public class PlayTest {
 			view.game.updateHud(s);
 			return s;
 		});
-		int speed = Math.max(Math.abs(car.lanePosition), Math.abs(car.boardWidth));
+		int speed = Math.max(Math.abs(car.velX), Math.abs(car.velY));
 		assertTrue(hud.toString().startsWith(speed + "0|" + speed + "0|0|0|1:"));
 	}
 
 	@Test
 	public void numberKeysDriveLikeTheArrows() throws Exception {
 		GameConfig car = Phone.player(view);
-		int x = car.boardHeight;
+		int x = car.x;
 		Phone.hold(view, '2', 8);
-		assertTrue(car.boardHeight < x);
+		assertTrue(car.x < x);
 		Phone.key(view, '6');
 		Phone.frames(view, view.game.frameCount, 1);
-		assertEquals(13, car.obstacleRow);
+		assertEquals(13, car.heading);
 		Phone.key(view, '4');
 		Phone.frames(view, view.game.frameCount, 1);
 		Phone.key(view, '4');
 		Phone.frames(view, view.game.frameCount, 1);
-		assertEquals(11, car.obstacleRow);
-		x = car.boardHeight;
+		assertEquals(11, car.heading);
+		x = car.x;
 		Phone.hold(view, '8', 12);
-		assertTrue(car.boardHeight > x);
+		assertTrue(car.x > x);
 	}
 
 	@Test
@@ -77,17 +77,17 @@ public class PlayTest {
 		GameConfig car = Phone.player(view);
 		int[] before = Phone.onEvents(view, () -> {
 			byte[][] tiles = Phone.tiles(view.game);
-			int left = (car.boardHeight + 8) / 16, top = (car.cellSize + 8) / 16;
+			int left = (car.x + 8) / 16, top = (car.y + 8) / 16;
 			for (int x = left; x < left + 3; x++)
 				for (int y = top; y < top + 3; y++)
 					tiles[x][y] = 0;
 			tiles[left + 1][top + 1] = 103; // cash under the centre
 			tiles[left][top] = 104; // speed-up under the top left corner
 			tiles[left + 2][top + 2] = 102; // clock under the bottom right corner
-			return new int[] { view.ticks + view.game.frameCount, car.height };
+			return new int[] { view.ticks + view.game.frameCount, car.topSpeed };
 		});
 		Phone.frames(view, view.game.frameCount, 2);
-		int[] after = Phone.onEvents(view, () -> new int[] { view.ticks + view.game.frameCount, car.height });
+		int[] after = Phone.onEvents(view, () -> new int[] { view.ticks + view.game.frameCount, car.topSpeed });
 		assertTrue(car.cash == 1 || car.cash == 2);
 		int clock = after[0] - before[0];
 		assertTrue(clock == 100 || clock == 200 || clock == 300);

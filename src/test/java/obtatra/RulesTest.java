@@ -12,16 +12,16 @@ public class RulesTest {
 	public void headingWrapsBothWaysAndTapsActForOneFrame() {
 		GameScene scene = new GameScene(null);
 		GameConfig car = scene.vehicles[GameScene.playerIndex];
-		car.obstacleRow = 15;
+		car.heading = 15;
 		GameScene.jumped = true;
 		scene.updatePlayerInput(null);
-		assertEquals(0, car.obstacleRow);
+		assertEquals(0, car.heading);
 		GameScene.turned = true;
 		scene.updatePlayerInput(null);
-		assertEquals(15, car.obstacleRow);
+		assertEquals(15, car.heading);
 		scene.updatePlayerInput(null);
-		assertEquals(15, car.obstacleRow);
-		assertEquals(0, car.resultCode);
+		assertEquals(15, car.heading);
+		assertEquals(0, car.throttle);
 	}
 
 	/** A city of plain ground with the given solid column, and one car of each kind on it. */
@@ -39,10 +39,10 @@ public class RulesTest {
 	}
 
 	static void put(GameConfig car, int x, int y, int velX) {
-		car.boardHeight = x;
-		car.cellSize = y;
-		car.lanePosition = (byte) velX;
-		car.boardWidth = 0;
+		car.x = x;
+		car.y = y;
+		car.velX = (byte) velX;
+		car.velY = 0;
 	}
 
 	@Test
@@ -53,11 +53,11 @@ public class RulesTest {
 		put(scene.vehicles[1], 20 * 16, 20 * 16, 0);
 		scene.moveVehicleCollide((byte) 0);
 		// it stays out of the wall and turns back at about half its speed
-		assertTrue(car.boardHeight >= 51 * 16);
-		assertTrue(car.lanePosition > 0 && car.lanePosition <= 4);
+		assertTrue(car.x >= 51 * 16);
+		assertTrue(car.velX > 0 && car.velX <= 4);
 		boolean spark = false;
 		for (GameConfig e : scene.effects)
-			spark |= e.score > 0 && e.difficulty == 3;
+			spark |= e.life > 0 && e.kind == 3;
 		assertTrue(spark);
 	}
 
@@ -67,8 +67,8 @@ public class RulesTest {
 		put(scene.vehicles[0], 40 * 16, 60 * 16, 8);
 		put(scene.vehicles[1], 40 * 16 + 36, 60 * 16, 0);
 		scene.moveVehicleCollide((byte) 0);
-		assertTrue(scene.vehicles[1].lanePosition >= 8);
-		assertEquals(-4, scene.vehicles[0].lanePosition);
+		assertTrue(scene.vehicles[1].velX >= 8);
+		assertEquals(-4, scene.vehicles[0].velX);
 	}
 
 	/** Steers car 1 from the given heading toward car 0, x and y px away, until it turns. */
@@ -78,10 +78,10 @@ public class RulesTest {
 		put(scene.vehicles[0], 40 * 16, 60 * 16, 0);
 		put(scene.vehicles[1], 40 * 16 + x, 60 * 16 + y, 0);
 		GameConfig car = scene.vehicles[1];
-		car.obstacleRow = (byte) heading;
-		for (int frame = 0; frame < 2000 && car.obstacleRow == heading; frame++)
+		car.heading = (byte) heading;
+		for (int frame = 0; frame < 2000 && car.heading == heading; frame++)
 			scene.updateAi((byte) 1);
-		return car.obstacleRow;
+		return car.heading;
 	}
 
 	@Test
@@ -100,8 +100,8 @@ public class RulesTest {
 			scene.levelIndex = 1;
 			scene.spawnVehicles();
 			for (GameConfig car : scene.vehicles)
-				if (car.score > 0)
-					assertTrue(car.boardHeight >= 15 * 16 && car.boardHeight < 105 * 16 && car.cellSize >= 14 * 16 && car.cellSize < 106 * 16);
+				if (car.life > 0)
+					assertTrue(car.x >= 15 * 16 && car.x < 105 * 16 && car.y >= 14 * 16 && car.y < 106 * 16);
 		}
 	}
 }
