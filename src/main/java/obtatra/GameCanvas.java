@@ -151,25 +151,25 @@ class GameCanvas extends FullCanvas {
          GameScene.key1 = false;
          break;
       case 50:
-         GameScene.upHeld = false;
+         GameScene.key2 = false;
          break;
       case 51:
          GameScene.key3 = false;
          break;
       case 52:
-         GameScene.leftHeld = false;
+         GameScene.key4 = false;
          break;
       case 53:
          GameScene.key5 = false;
          break;
       case 54:
-         GameScene.rightHeld = false;
+         GameScene.key6 = false;
          break;
       case 55:
          GameScene.key7 = false;
          break;
       case 56:
-         GameScene.downHeld = false;
+         GameScene.key8 = false;
          break;
       case 57:
          GameScene.key9 = false;
@@ -219,19 +219,19 @@ class GameCanvas extends FullCanvas {
          break;
       case -4:
          GameScene.keyRight = true;
-         GameScene.jumped = true;
+         GameScene.keyRightPressed = true;
          break;
       case -3:
          GameScene.keyLeft = true;
-         GameScene.turned = true;
+         GameScene.keyLeftPressed = true;
          break;
       case -2:
          GameScene.keyDown = true;
-         GameScene.bumped = true;
+         GameScene.keyDownPressed = true;
          break;
       case -1:
          GameScene.keyUp = true;
-         GameScene.hitFlag = true;
+         GameScene.keyUpPressed = true;
          break;
       case 35:
          GameScene.keyHash = true;
@@ -250,32 +250,32 @@ class GameCanvas extends FullCanvas {
          GameScene.key1Pressed = true;
          break;
       case 50:
-         GameScene.upHeld = true;
-         GameScene.honked = true;
+         GameScene.key2 = true;
+         GameScene.key2Pressed = true;
          break;
       case 51:
          GameScene.key3 = true;
          GameScene.key3Pressed = true;
          break;
       case 52:
-         GameScene.leftHeld = true;
-         GameScene.reversed = true;
+         GameScene.key4 = true;
+         GameScene.key4Pressed = true;
          break;
       case 53:
          GameScene.key5 = true;
          GameScene.key5Pressed = true;
          break;
       case 54:
-         GameScene.rightHeld = true;
-         GameScene.slowed = true;
+         GameScene.key6 = true;
+         GameScene.key6Pressed = true;
          break;
       case 55:
          GameScene.key7 = true;
          GameScene.key7Pressed = true;
          break;
       case 56:
-         GameScene.downHeld = true;
-         GameScene.downTap = true;
+         GameScene.key8 = true;
+         GameScene.key8Pressed = true;
          break;
       case 57:
          GameScene.key9 = true;
@@ -285,19 +285,19 @@ class GameCanvas extends FullCanvas {
       switch(gameAction) {
       case 1:
          GameScene.keyUp = true;
-         GameScene.hitFlag = true;
+         GameScene.keyUpPressed = true;
          break;
       case 2:
          GameScene.keyLeft = true;
-         GameScene.turned = true;
+         GameScene.keyLeftPressed = true;
          break;
       case 5:
          GameScene.keyRight = true;
-         GameScene.jumped = true;
+         GameScene.keyRightPressed = true;
          break;
       case 6:
          GameScene.keyDown = true;
-         GameScene.bumped = true;
+         GameScene.keyDownPressed = true;
          break;
       case 8:
          GameScene.keyFire = true;

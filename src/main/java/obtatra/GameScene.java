@@ -101,13 +101,13 @@ class GameScene
     static boolean keyUp, keyDown, keyLeft, keyRight;
     static boolean keyFire, keyHash, keyStar, key0, key1, key3, key5, key7, key9;
     static boolean keyFirePressed, keyHashPressed, keyStarPressed, key0Pressed, key1Pressed, key3Pressed, key5Pressed, key7Pressed, key9Pressed;
-    static boolean actionHeld, selectHeld, upHeld, pauseHeld, leftHeld, fireHeld;
-    static boolean rightHeld, brakeHeld, downHeld, turnHeld;
+    static boolean actionHeld, selectHeld, key2, pauseHeld, key4, fireHeld;
+    static boolean key6, brakeHeld, key8, turnHeld;
     static boolean crashed, gameOver;
     static boolean resetFlag = false;
-    static boolean hitFlag, bumped, turned, jumped;
-    static boolean stopped, skidFlag, honked, stuck, reversed;
-    static boolean boosted, slowed, changedLane, downTap;
+    static boolean keyUpPressed, keyDownPressed, keyLeftPressed, keyRightPressed;
+    static boolean stopped, skidFlag, key2Pressed, stuck, key4Pressed;
+    static boolean boosted, key6Pressed, changedLane, key8Pressed;
     static boolean dashed, chased, spun;
     static boolean paused = false;
     static int crashIndex;
@@ -432,10 +432,10 @@ class GameScene
         frameCount = 0;
         resetFlag = false;
         paused = false;
-        upHeld = false;
-        leftHeld = false;
-        rightHeld = false;
-        downHeld = false;
+        key2 = false;
+        key4 = false;
+        key6 = false;
+        key8 = false;
         turnHeld = false;
         brakeHeld = false;
         fireHeld = false;
@@ -451,23 +451,23 @@ class GameScene
         gameOver = false;
 
         boosted = false;
-        slowed = false;
+        key6Pressed = false;
         dashed = false;
         changedLane = false;
-        downTap = false;
+        key8Pressed = false;
         chased = false;
         spun = false;
         stuck = false;
-        reversed = false;
+        key4Pressed = false;
         skidFlag = false;
-        honked = false;
-        turned = false;
-        jumped = false;
+        key2Pressed = false;
+        keyLeftPressed = false;
+        keyRightPressed = false;
         stopped = false;
        
         
-        bumped = false;
-        hitFlag = false;
+        keyDownPressed = false;
+        keyUpPressed = false;
         comboCount = 0;
         marginX = 15;
         marginY = 14;
@@ -1097,9 +1097,9 @@ class GameScene
 
         // With no key pressed, the player coasts.
         vehicles[playerIndex].throttle = 0;
-        // Each direction also reacts to a one-shot flag such as hitFlag or honked. All of these
-        // are cleared at the end, so each acts for a single frame.
-        if(keyUp || upHeld || hitFlag || honked)
+        // Each direction also reacts to a one-shot flag such as keyUpPressed or key2Pressed. All of
+        // these are cleared at the end, so each acts for a single frame.
+        if(keyUp || key2 || keyUpPressed || key2Pressed)
         {
             // comboCount grows while the key is held with heading at the listed value. Any
             // other row resets it together with idleTicks.
@@ -1112,7 +1112,7 @@ class GameScene
             }
             vehicles[playerIndex].throttle = 1;
         }
-        if(keyRight || rightHeld || jumped || slowed)
+        if(keyRight || key6 || keyRightPressed || key6Pressed)
         {
             if(vehicles[playerIndex].heading == 2)
                 comboCount++;
@@ -1129,7 +1129,7 @@ class GameScene
             }
             vehicles[playerIndex].throttle = 1;
         }
-        if(keyDown || downHeld || bumped || downTap)
+        if(keyDown || key8 || keyDownPressed || key8Pressed)
         {
             if(vehicles[playerIndex].heading == 4)
                 comboCount++;
@@ -1141,7 +1141,7 @@ class GameScene
             // Down reverses along the current heading.
             vehicles[playerIndex].throttle = -1;
         }
-        if(keyLeft || leftHeld || turned || reversed)
+        if(keyLeft || key4 || keyLeftPressed || key4Pressed)
         {
             if(vehicles[playerIndex].heading == 6)
                 comboCount++;
@@ -1164,20 +1164,20 @@ class GameScene
         {
             chased=false;
             dashed=false;
-            downTap=false;
+            key8Pressed=false;
             changedLane=false;
         }
-        slowed=false;
+        key6Pressed=false;
         boosted=false;
-        reversed=false;
+        key4Pressed=false;
         stuck = false;
-        honked = false;
+        key2Pressed = false;
         skidFlag = false;
         stopped = false;
-        jumped = false;
-        turned = false;
-        bumped = false;
-        hitFlag = false;
+        keyRightPressed = false;
+        keyLeftPressed = false;
+        keyDownPressed = false;
+        keyUpPressed = false;
        
         // Keeps facingLeft in line with the new heading.
         updateVehicleFlag(vehicles[playerIndex]);

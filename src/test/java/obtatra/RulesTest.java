@@ -13,10 +13,10 @@ public class RulesTest {
 		GameScene scene = new GameScene(null);
 		GameConfig car = scene.vehicles[GameScene.playerIndex];
 		car.heading = 15;
-		GameScene.jumped = true;
+		GameScene.keyRightPressed = true;
 		scene.updatePlayerInput(null);
 		assertEquals(0, car.heading);
-		GameScene.turned = true;
+		GameScene.keyLeftPressed = true;
 		scene.updatePlayerInput(null);
 		assertEquals(15, car.heading);
 		scene.updatePlayerInput(null);
