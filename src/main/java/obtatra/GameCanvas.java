@@ -76,7 +76,7 @@ class GameCanvas extends FullCanvas {
          this.game.titleImage = Image.createImage("/titleheading.png");
          this.game.edgeLeft = Image.createImage("/arrowright.png");
          this.game.edgeRight = Image.createImage("/arrowleft.png");
-         this.game.pauseImage = Image.createImage("/titlechar2.png");
+         this.game.introImage = Image.createImage("/titlechar2.png");
       } catch (Exception ex) {
          this.game.titleImage = null;
          return;
@@ -427,19 +427,19 @@ class GameCanvas extends FullCanvas {
                switch(this.selection) {
                case 1:
                   this.state = 6;
-                  // The null check means pauseImage is dropped and the gameplay images loaded only
+                  // The null check means introImage is dropped and the gameplay images loaded only
                   // on the first start; later starts skip this.
-                  if(this.game.pauseImage != null) {
-                     this.game.pauseImage = null;
+                  if(this.game.introImage != null) {
+                     this.game.introImage = null;
                      this.game.loadGameImages();
                      System.gc();
                   }
 
-                  this.game.loadPrices();
+                  this.game.loadCarSpecs();
                   this.pressed = 1;
                   this.slideX -= 5;
                   // A new game starts from the first mission.
-                  GameScene.missionType = 0;
+                  GameScene.missionIndex = 0;
                   break label82;
                case 2:
                   this.state = 8;
@@ -470,9 +470,9 @@ class GameCanvas extends FullCanvas {
          case 5:
             this.pressed = 1;
             this.slideX -= 5;
-            // The clock loses 100 ticks per mission. For missionType 2 this gives 1000, which
+            // The clock loses 100 ticks per mission. For missionIndex 2 this gives 1000, which
             // equals ticks / 10 = 100, the "You have 100 seconds!" shown in the mission 3 intro.
-            this.ticks = 1200 - GameScene.missionType * 100;
+            this.ticks = 1200 - GameScene.missionIndex * 100;
             this.game.spawnVehicles();
             this.saveScore();
 
@@ -530,7 +530,7 @@ class GameCanvas extends FullCanvas {
                this.pressed = 1;
                this.slideX -= 5;
                this.state = 5;
-               this.game.levelIndex = this.selection;
+               this.game.carChoice = this.selection;
                // Car 1 gets clockSeconds 2; every other car gets 1.
                if(this.selection == 1) {
                   this.game.clockSeconds = 2;
@@ -553,16 +553,16 @@ class GameCanvas extends FullCanvas {
             this.pressed = 1;
             this.slideX -= 4;
             this.state = 5;
-            this.tempValue = GameScene.missionType;
+            this.tempValue = GameScene.missionIndex;
             // Missing the cash target sends the player to the main menu instead of the next intro.
-            // This target must match the one in drawMissionEnd. With rank 1 and missionType already
+            // This target must match the one in drawMissionEnd. With rank 1 and missionIndex already
             // advanced to 1 it is 1000, the figure drawMissionIntro showed for mission 1.
-            if(this.game.vehicles[GameScene.playerIndex].cash * 100 < 800 + GameScene.missionType * 100 + rank * 100) {
+            if(this.game.vehicles[GameScene.playerIndex].cash * 100 < 800 + GameScene.missionIndex * 100 + rank * 100) {
                this.state = 4;
             }
 
             // Cash is added to the total whether or not the target was met.
-            GameScene.priceRevision += this.game.vehicles[GameScene.playerIndex].cash * 100;
+            GameScene.totalCash += this.game.vehicles[GameScene.playerIndex].cash * 100;
             this.game.teamIndex = 1;
             // After more than seven missions (tempValue 8 or higher) the score is saved and the
             // game-over screen follows. This overrides either state chosen above.
@@ -608,7 +608,7 @@ class GameCanvas extends FullCanvas {
          this.game.drawVehicles(graphics);
          this.game.drawEffects(graphics);
          this.game.drawPointers(graphics);
-         this.game.updateHud(graphics);
+         this.game.drawHud(graphics);
          if(this.phase != 1) {
             this.phase = 1;
          }
@@ -626,9 +626,9 @@ class GameCanvas extends FullCanvas {
                this.goScreen(11);
             }
          } else if(this.ticks <= 0) {
-            // Only this path advances missionType. The mission end reached after the third third
-            // leaves missionType unchanged.
-            ++GameScene.missionType;
+            // Only this path advances missionIndex. The mission end reached after the third third
+            // leaves missionIndex unchanged.
+            ++GameScene.missionIndex;
             this.goScreen(11);
          }
       } else {
@@ -662,14 +662,14 @@ class GameCanvas extends FullCanvas {
    }
 
    /**
-    * Writes only when priceRevision beats the stored score for the current rank; a tie keeps the old
+    * Writes only when totalCash beats the stored score for the current rank; a tie keeps the old
     * record.
     */
    protected void saveScore() {
       this.scores.findScoreRecord(rank);
-      if(this.scores.getScore() < GameScene.priceRevision) {
+      if(this.scores.getScore() < GameScene.totalCash) {
          this.scores.saveScore(rank);
-         this.scores.saveScoreRecord(GameScene.priceRevision, 0);
+         this.scores.saveScoreRecord(GameScene.totalCash, 0);
       }
 
    }
@@ -929,7 +929,7 @@ class GameCanvas extends FullCanvas {
     */
    void drawMissionIntro(Graphics graphics) {
       graphics.setColor(this.dimColor);
-      int mission = 1 + GameScene.missionType;
+      int mission = 1 + GameScene.missionIndex;
       this.label = (new StringBuffer()).append("MISSION ").append(mission).append(".").toString();
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 - this.lineHeight * 2, 24);
@@ -998,8 +998,8 @@ class GameCanvas extends FullCanvas {
       this.label = "Game Over";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 - this.lineHeight, 24);
-      // priceRevision is the running total over all missions.
-      this.tempValue = GameScene.priceRevision;
+      // totalCash is the running total over all missions.
+      this.tempValue = GameScene.totalCash;
       this.label = (new StringBuffer()).append("Your score was ").append(this.tempValue).append(".").toString();
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 + this.lineHeight, 24);
@@ -1007,7 +1007,7 @@ class GameCanvas extends FullCanvas {
 
    void drawMissionEnd(Graphics graphics) {
       graphics.setColor(this.highlightColor);
-      this.tempValue = 1 + GameScene.missionType;
+      this.tempValue = 1 + GameScene.missionIndex;
       this.label = "End of Mission! ";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 - this.lineHeight * 3, 24);
@@ -1015,7 +1015,7 @@ class GameCanvas extends FullCanvas {
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2, 24);
       // This is the same cash target as keyPressed state 11, so change both together.
-      if(this.game.vehicles[GameScene.playerIndex].cash * 100 >= 800 + GameScene.missionType * 100 + rank * 100) {
+      if(this.game.vehicles[GameScene.playerIndex].cash * 100 >= 800 + GameScene.missionIndex * 100 + rank * 100) {
          this.label = (new StringBuffer()).append("Next Mission : ").append(this.tempValue).toString();
       } else {
          this.label = "Mission Failed";
@@ -1026,7 +1026,7 @@ class GameCanvas extends FullCanvas {
    }
 
    void drawCar(Graphics graphics) {
-      graphics.drawImage(this.game.pauseImage, this.width / 2, this.height / 2, 3);
+      graphics.drawImage(this.game.introImage, this.width / 2, this.height / 2, 3);
    }
 
    /**

@@ -23,7 +23,7 @@ class GameScene
     public Image tileImages[];                 // tile images, indexed by tile value
     public Image vehicleImages[][];            // vehicle sprites per vehicle kind
     public Image effectImages[][];             // smoke, HUD icon and spark sprites
-    public Image pauseImage;
+    public Image introImage;
     public Image titleImage;
     public Image edgeBottom;                   // player marker at the bottom screen edge
     public Image edgeTop;                      // player marker at the top screen edge
@@ -56,7 +56,7 @@ class GameScene
 
     public int[][] carSpecs;
     public int[][][] trailPoints;                  // per-vehicle trailing positions
-    int levelIndex;
+    int carChoice;
     int clockSeconds;
     int baseLevel = 1;
     int[] counts0;
@@ -96,8 +96,8 @@ class GameScene
      * Same slot rules as vehicles; here life counts the frames left.
      */
     GameConfig effects[];                    // particle effect pool
-    static int missionType;
-    static int priceRevision = 0;
+    static int missionIndex;
+    static int totalCash = 0;
     static boolean keyUp, keyDown, keyLeft, keyRight;
     static boolean keyFire, keyHash, keyStar, key0, key1, key3, key5, key7, key9;
     static boolean keyFirePressed, keyHashPressed, keyStarPressed, key0Pressed, key1Pressed, key3Pressed, key5Pressed, key7Pressed, key9Pressed;
@@ -407,9 +407,9 @@ class GameScene
      * Sets car stats, with row 1 for vipers and row 2 for audis. The columns are half the top
      * speed, acceleration and speed. spawnVehicle reads them, so this must run first.
      */
-    public void loadPrices()
+    public void loadCarSpecs()
     {
-        priceRevision = 0;
+        totalCash = 0;
         carSpecs[1][0] = 9;
         carSpecs[1][1] = 1;
         carSpecs[1][2] = 4;
@@ -419,7 +419,7 @@ class GameScene
     }
 
     /**
-     * Builds a new map for missionType and resets the input and event flags. The steps run in
+     * Builds a new map for missionIndex and resets the input and event flags. The steps run in
      * order: random ground, solid border, building band along the top, building blocks, pickups,
      * then vehicles and player. spawnVehicle and placePlayer read the margins set here.
      */
@@ -518,7 +518,7 @@ class GameScene
          int stepX = 9;
          int areaHeight = 90;
          int stepY = 7;
-        if(missionType % 3 == 1){
+        if(missionIndex % 3 == 1){
             areaWidth = 90;
             stepX = 7;
             areaHeight = 90;
@@ -526,7 +526,7 @@ class GameScene
             savedBy = 0;
             savedBx = 0;
         }
-        if(missionType % 3 == 2){
+        if(missionIndex % 3 == 2){
             areaWidth = 90;
             stepX = 10;
             areaHeight = 90;
@@ -543,11 +543,11 @@ class GameScene
                 // Type 0 fills only odd grid rows. Rows 1, 5 and 9 leave out the first column and
                 // rows 3, 7 and 11 leave out the last, so the gaps alternate sides. The next test
                 // does the same for type 1 with columns.
-                if(missionType % 3 != 0 || by / stepY % 2 != 0 && (by / stepY != 1 && by / stepY != 5 && by / stepY != 9 ? bx <= areaWidth - stepX * 2 : bx >= stepX))
+                if(missionIndex % 3 != 0 || by / stepY % 2 != 0 && (by / stepY != 1 && by / stepY != 5 && by / stepY != 9 ? bx <= areaWidth - stepX * 2 : bx >= stepX))
                 {
-                    if(missionType % 3 != 1 || bx / stepX % 2 != 0 && (bx / stepX != 1 && bx / stepX != 5 && bx / stepX != 9 ? by <= areaHeight - stepY * 2 : by >= stepY))
+                    if(missionIndex % 3 != 1 || bx / stepX % 2 != 0 && (bx / stepX != 1 && bx / stepX != 5 && bx / stepX != 9 ? by <= areaHeight - stepY * 2 : by >= stepY))
                     {
-                        if(missionType % 3 == 2)
+                        if(missionIndex % 3 == 2)
                         {
                             if(!(nextRandom() % 3 == 1))
                             {
@@ -832,7 +832,7 @@ class GameScene
                             tiles[marginX + (bx+8)][marginX + (by + 9)] = 3;
                             tiles[marginX + (bx+9)][marginX + (by + 9)] = 3;
                         }
-                        if(missionType % 3 == 2)
+                        if(missionIndex % 3 == 2)
                         {
                             bx = savedBx;
                             by = savedBy;
@@ -843,8 +843,8 @@ class GameScene
         }
 
         // scatter cash pickups on free ground
-        int index = 12 + missionType * 1;
-        // Places 12 + missionType cash pickups (tile 103), each on a random tile of value 0 or 1.
+        int index = 12 + missionIndex * 1;
+        // Places 12 + missionIndex cash pickups (tile 103), each on a random tile of value 0 or 1.
         // The search retries until it finds one.
         while(index > 0)
         {
@@ -901,7 +901,7 @@ class GameScene
     }
 
     /**
-     * Fills slots in order: the player's vehicle of kind levelIndex - 1, then three vipers and
+     * Fills slots in order: the player's vehicle of kind carChoice - 1, then three vipers and
      * four audis. The first slot also becomes the focus and start index.
      */
     void spawnVehicles()
@@ -910,7 +910,7 @@ class GameScene
         {
             vehicles[vi].life = 0;
         }
-        byte first = spawnVehicle((byte)(levelIndex - 1), levelIndex-1);
+        byte first = spawnVehicle((byte)(carChoice - 1), carChoice-1);
         focusIndex = first;
         playerIndex = first;
         startIndex = first;
@@ -924,120 +924,120 @@ class GameScene
     }
 
      /**
-      * Puts a vehicle of sprite kind b and handling class sl into the first free slot (life 0)
-      * and returns that slot. carSpecs must be loaded first.
+      * Puts a vehicle of the given sprite kind and handling class into the first free slot (life
+      * 0) and returns that slot. carSpecs must be loaded first.
       */
-     byte spawnVehicle(byte b, int sl)
+     byte spawnVehicle(byte kind, int handling)
     {
         
-        int spawnIndex = 0;
+        int placed = 0;
 
         Offsets box = new Offsets();
-        byte len;
-        for(len = 0; len < vehicleSlots && vehicles[len].life != 0; len++);
+        byte slot;
+        for(slot = 0; slot < vehicleSlots && vehicles[slot].life != 0; slot++);
         // When all 14 slots are busy it returns vehicleSlots, which callers must not use as an
         // index.
-        if(len == vehicleSlots){
-            return len;
+        if(slot == vehicleSlots){
+            return slot;
         }
         // retry random positions until the vehicle fits
         do{
-            if(spawnIndex != 0){
+            if(placed != 0){
                 break;
             }
             // Picks a random position on whole tiles within the margins; with margins 15 and 14
             // that is columns 15..104 and rows 14..105, then × 16 for pixels.
-            vehicles[len].x = marginX + nextRandom() % (mapSize - marginX * 2);
-            vehicles[len].y = marginY + nextRandom() % (mapSize - marginY * 2);
-            vehicles[len].x *= 16;
-            vehicles[len].y *= 16;
+            vehicles[slot].x = marginX + nextRandom() % (mapSize - marginX * 2);
+            vehicles[slot].y = marginY + nextRandom() % (mapSize - marginY * 2);
+            vehicles[slot].x *= 16;
+            vehicles[slot].y *= 16;
             // The default box is 36 × 32 px.
-            vehicles[len].boxWidth = 36;
-            vehicles[len].boxHeight = 32;
+            vehicles[slot].boxWidth = 36;
+            vehicles[slot].boxHeight = 32;
 
-            vehicles[len].hopHeight = 0;
-            box.width = vehicles[len].boxWidth;
-            box.height = vehicles[len].boxHeight;
-            box.x = vehicles[len].x;
-            box.y = vehicles[len].y;
+            vehicles[slot].hopHeight = 0;
+            box.width = vehicles[slot].boxWidth;
+            box.height = vehicles[slot].boxHeight;
+            box.x = vehicles[slot].x;
+            box.y = vehicles[slot].y;
 
             // Retries until the box touches no solid tile and no other live vehicle. findCollision
             // trims the box, so it is refilled on each try.
-            if(blockedByTile(box, len) == 0 && findCollision(box, len) == 0){
-                 spawnIndex = 1;
+            if(blockedByTile(box, slot) == 0 && findCollision(box, slot) == 0){
+                 placed = 1;
             }
         }
         while(true);
         // Both branches set the same values: no animation frames.
-        if(b == kindSmoke || b == kindWalker || b==kindCop)
+        if(kind == kindSmoke || kind == kindWalker || kind==kindCop)
         {
-            vehicles[len].frames = 0;
-            vehicles[len].frameRate = 1;
+            vehicles[slot].frames = 0;
+            vehicles[slot].frameRate = 1;
         } else
         {
-            vehicles[len].frames = 0;
-            vehicles[len].frameRate = 1;
+            vehicles[slot].frames = 0;
+            vehicles[slot].frameRate = 1;
         }
-        vehicles[len].velX = 0;
-        vehicles[len].velY = 0;
-        vehicles[len].throttle = 0;
-        vehicles[len].tickCount = 0;
-        vehicles[len].kind = b;
-        vehicles[len].handling = (byte)sl;
-        vehicles[len].turnStep = 1;
+        vehicles[slot].velX = 0;
+        vehicles[slot].velY = 0;
+        vehicles[slot].throttle = 0;
+        vehicles[slot].tickCount = 0;
+        vehicles[slot].kind = kind;
+        vehicles[slot].handling = (byte)handling;
+        vehicles[slot].turnStep = 1;
         // Cars take top speed carSpecs[x][0] × 2, acceleration [1] and speed [2]: viper 18, 1, 4
         // and audi 14, 1, 6. Both get a maxLife and life of 100 and 16 headings (turnStep 2).
-        if(sl == kindViper)
+        if(handling == kindViper)
         {
-            vehicles[len].maxLife = 100;
-            vehicles[len].life = 100;
-            vehicles[len].acceleration = (byte)carSpecs[1][1];
-            vehicles[len].topSpeed = (byte)(carSpecs[1][0] * 2);
-            vehicles[len].speed = (byte)carSpecs[1][2];
-            vehicles[len].turnStep = 2;
+            vehicles[slot].maxLife = 100;
+            vehicles[slot].life = 100;
+            vehicles[slot].acceleration = (byte)carSpecs[1][1];
+            vehicles[slot].topSpeed = (byte)(carSpecs[1][0] * 2);
+            vehicles[slot].speed = (byte)carSpecs[1][2];
+            vehicles[slot].turnStep = 2;
         } else
-        if(sl == kindAudi)
+        if(handling == kindAudi)
         {
-            vehicles[len].maxLife = 100;
-            vehicles[len].life = 100;
-            vehicles[len].acceleration = (byte)carSpecs[2][1];
-            vehicles[len].topSpeed = (byte)(carSpecs[2][0] * 2);
-            vehicles[len].speed = (byte)carSpecs[2][2];
-            vehicles[len].turnStep = 2;
+            vehicles[slot].maxLife = 100;
+            vehicles[slot].life = 100;
+            vehicles[slot].acceleration = (byte)carSpecs[2][1];
+            vehicles[slot].topSpeed = (byte)(carSpecs[2][0] * 2);
+            vehicles[slot].speed = (byte)carSpecs[2][2];
+            vehicles[slot].turnStep = 2;
         }
         // Walkers and cops get five times the maxLife set above and a 28 × 20 box.
-        if(b == kindWalker || b == kindCop)
+        if(kind == kindWalker || kind == kindCop)
         {
-            vehicles[len].maxLife *= 5;
-            vehicles[len].life = vehicles[len].maxLife;
-            vehicles[len].boxWidth = 28;
-            vehicles[len].boxHeight = 20;
+            vehicles[slot].maxLife *= 5;
+            vehicles[slot].life = vehicles[slot].maxLife;
+            vehicles[slot].boxWidth = 28;
+            vehicles[slot].boxHeight = 20;
         }
         // Starts on heading 1 with friction 1 per even frame and no pull.
-        vehicles[len].heading = 1;
-        vehicles[len].friction = 1;
-        vehicles[len].fallRate = 0;
-        // steerChance starts at missionType; updateTargets and updateAi overwrite it.
-        vehicles[len].steerChance = (byte)missionType;
-        vehicles[len].enemyCount = 0;
-        if(b == kindSmoke)
+        vehicles[slot].heading = 1;
+        vehicles[slot].friction = 1;
+        vehicles[slot].fallRate = 0;
+        // steerChance starts at missionIndex; updateTargets and updateAi overwrite it.
+        vehicles[slot].steerChance = (byte)missionIndex;
+        vehicles[slot].enemyCount = 0;
+        if(kind == kindSmoke)
         {
-            vehicles[len].boxWidth = 8;
-            vehicles[len].boxHeight = 8;
-            vehicles[len].topSpeed = 40;
+            vehicles[slot].boxWidth = 8;
+            vehicles[slot].boxHeight = 8;
+            vehicles[slot].topSpeed = 40;
         } else
-        if(b == kindWalker || b == kindCop )
+        if(kind == kindWalker || kind == kindCop )
         {
-            vehicles[len].topSpeed = 20;
+            vehicles[slot].topSpeed = 20;
         }
-        if(b == kindCoin)
+        if(kind == kindCoin)
         {
-            vehicles[len].topSpeed = 3;
-            vehicles[len].frameRate = 5;
+            vehicles[slot].topSpeed = 3;
+            vehicles[slot].frameRate = 5;
         }
 
         scanIndex = 0;
-        return len;
+        return slot;
     }
 
     /**
@@ -1075,7 +1075,7 @@ class GameScene
 
                 // tileImages is indexed by the raw tile value, so every value written into tiles
                 // needs a loaded image.
-                drawImage2(g, tileImages[tile], (x - startX) * tileSize - tileSize + tileOffsetX, (y - startY) * tileSize - tileSize + tileOffsetY, 3);
+                drawImage(g, tileImages[tile], (x - startX) * tileSize - tileSize + tileOffsetX, (y - startY) * tileSize - tileSize + tileOffsetY, 3);
 
             }
     }
@@ -1083,7 +1083,7 @@ class GameScene
     /**
      * fx is the MIDP anchor: 3 centres the image and 20 places its top left corner.
      */
-    public void drawImage2(Object g, Object img, int px, int py, int fx)
+    public void drawImage(Object g, Object img, int px, int py, int fx)
     {
         ((Graphics)g).drawImage((Image)img, px, py, fx);
     }
@@ -1419,12 +1419,12 @@ class GameScene
     }
 
     /**
-     * True when vehicle b is strictly within i px of its spawn point on both axes; i = 25 means
-     * less than 25 px each way.
+     * True when vehicle b is strictly within range px of its spawn point on both axes; range 25
+     * means less than 25 px each way.
      */
-    boolean isNear(byte b, int i)
+    boolean isNear(byte b, int range)
     {
-        return Math.abs(vehicles[b].x - spawnPoints[b][0]) < i && Math.abs(vehicles[b].y - spawnPoints[b][1]) < i;
+        return Math.abs(vehicles[b].x - spawnPoints[b][0]) < range && Math.abs(vehicles[b].y - spawnPoints[b][1]) < range;
     }
 
     /**
@@ -1608,7 +1608,7 @@ class GameScene
 
     void moveVehicleCollide(byte b)
     {
-        Offsets sf = new Offsets();
+        Offsets box = new Offsets();
         int startX = vehicles[b].x;
         int startY = vehicles[b].y;
         byte velX = vehicles[b].velX;
@@ -1620,12 +1620,12 @@ class GameScene
         moveVehicle(vehicles[b], (byte)1, (byte)1, b);
         byte movedX = vehicles[b].velX;
         byte movedY = vehicles[b].velY;
-        sf.width = vehicles[b].boxWidth;
-        sf.height = vehicles[b].boxHeight;
-        sf.x = vehicles[b].x;
-        sf.y = vehicles[b].y;
+        box.width = vehicles[b].boxWidth;
+        box.height = vehicles[b].boxHeight;
+        box.x = vehicles[b].x;
+        box.y = vehicles[b].y;
         // blocked: try moving on the Y axis only, then on the X axis only
-        if(blockedByTile(sf, b) != 0)
+        if(blockedByTile(box, b) != 0)
         {
             // The full move was blocked, so restore the saved state and retry with the X velocity
             // zeroed, moving on Y only.
@@ -1635,11 +1635,11 @@ class GameScene
             vehicles[b].velY = velY;
             vehicles[b].tickCount = startTick;
             moveVehicle(vehicles[b], (byte)0, (byte)1, b);
-            sf.width = vehicles[b].boxWidth;
-            sf.height = vehicles[b].boxHeight;
-            sf.x = vehicles[b].x;
-            sf.y = vehicles[b].y;
-            if(blockedByTile(sf, b) != 0)
+            box.width = vehicles[b].boxWidth;
+            box.height = vehicles[b].boxHeight;
+            box.x = vehicles[b].x;
+            box.y = vehicles[b].y;
+            if(blockedByTile(box, b) != 0)
             {
                 // The Y-only move was blocked too. Mark Y as blocked and retry on X only; if that
                 // also fails, both axis flags end at 0.
@@ -1650,11 +1650,11 @@ class GameScene
                 vehicles[b].velY = 0;
                 vehicles[b].tickCount = startTick;
                 moveVehicle(vehicles[b], (byte)1, (byte)0, b);
-                sf.width = vehicles[b].boxWidth;
-                sf.height = vehicles[b].boxHeight;
-                sf.x = vehicles[b].x;
-                sf.y = vehicles[b].y;
-                if(blockedByTile(sf, b) != 0)
+                box.width = vehicles[b].boxWidth;
+                box.height = vehicles[b].boxHeight;
+                box.x = vehicles[b].x;
+                box.y = vehicles[b].y;
+                if(blockedByTile(box, b) != 0)
                 {
                     vehicles[b].moveX = 0;
                 }
@@ -1695,11 +1695,11 @@ class GameScene
         }
         moveVehicle(vehicles[b], vehicles[b].moveX,
                 vehicles[b].moveY, b);
-        sf.width = vehicles[b].boxWidth;
-        sf.height = vehicles[b].boxHeight;
-        sf.x = vehicles[b].x;
-        sf.y = vehicles[b].y;
-        byte hit = findCollision(sf, b);
+        box.width = vehicles[b].boxWidth;
+        box.height = vehicles[b].boxHeight;
+        box.x = vehicles[b].x;
+        box.y = vehicles[b].y;
+        byte hit = findCollision(box, b);
         if(hit != 0)
         {
             vehicles[b].x = startX;
@@ -1760,12 +1760,12 @@ class GameScene
                 else
                     vehicles[b].y += 3;
             }
-            sf.width = vehicles[b].boxWidth;
-            sf.height = vehicles[b].boxHeight;
-            sf.x = vehicles[b].x;
-            sf.y = vehicles[b].y;
+            box.width = vehicles[b].boxWidth;
+            box.height = vehicles[b].boxHeight;
+            box.x = vehicles[b].x;
+            box.y = vehicles[b].y;
             // The nudge is dropped if it would push the mover into a solid tile.
-            if(blockedByTile(sf, b) != 0)
+            if(blockedByTile(box, b) != 0)
             {
                 vehicles[b].x = startX;
                vehicles[b].y = startY;
@@ -1788,9 +1788,9 @@ class GameScene
                         2, 8, 1, 16, 0, 30);
             }
         }
-      // Unless a vehicle hit refilled sf above, it still carries findCollision's 8-pixel trim, so
+      // Unless a vehicle hit refilled box above, it still carries findCollision's 8-pixel trim, so
       // pickups are tested against the trimmed box.
-      markCollision(sf, b);
+      collectPickups(box, b);
     }
   
     /**
@@ -1905,7 +1905,7 @@ class GameScene
             // The frame index is tickCount / frameRate. With 4 frames at rate 3 the tick runs 0..11
             // and the frame 0..3.
             if(sx > 0 && sy > 0 && effects[b].life > 0)
-                drawImage2(g, effectImages[effects[b].kind][effects[b].tickCount / effects[b].frameRate], sx, sy, 3);
+                drawImage(g, effectImages[effects[b].kind][effects[b].tickCount / effects[b].frameRate], sx, sy, 3);
         }
     }
 
@@ -1949,16 +1949,16 @@ class GameScene
                      // The player's arrow is chosen by the first edge it was clamped to, checked
                      // in the order left, right, top, bottom. An unclamped player gets no marker.
                      if(sx == 5)
-                        drawImage2(g, edgeLeft, sx, sy, 3);
+                        drawImage(g, edgeLeft, sx, sy, 3);
                     else
                     if(sx == viewWidth  - 10)
-                        drawImage2(g, edgeRight, sx, sy, 3);
+                        drawImage(g, edgeRight, sx, sy, 3);
                     else
                         if(sy == 5)
-                        drawImage2(g, edgeTop, sx, sy, 3);
+                        drawImage(g, edgeTop, sx, sy, 3);
                     else
                     if(sy == (viewHeight - 12) - 10)
-                       drawImage2(g, edgeBottom, sx, sy, 3);
+                       drawImage(g, edgeBottom, sx, sy, 3);
                
                 } else
                 {
@@ -2190,17 +2190,17 @@ class GameScene
                 // Shadows come from the viper's slots 8..11 for every kind. Opposite directions
                 // share one shadow image, drawn 2 px right and down.
                 if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 0 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 4)
-                    drawImage2(g, vehicleImages[0][8], sx + 2, sy + 2, 20);
+                    drawImage(g, vehicleImages[0][8], sx + 2, sy + 2, 20);
                 if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 1 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 5)
-                    drawImage2(g, vehicleImages[0][9], sx+2, sy+2, 20);
+                    drawImage(g, vehicleImages[0][9], sx+2, sy+2, 20);
                 if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 2 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 6)
-                    drawImage2(g, vehicleImages[0][10], sx+2, sy+2, 20);
+                    drawImage(g, vehicleImages[0][10], sx+2, sy+2, 20);
                 if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 3 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 7)
-                    drawImage2(g, vehicleImages[0][11], sx+2, sy+2, 20);
+                    drawImage(g, vehicleImages[0][11], sx+2, sy+2, 20);
 
             // Anchor 20 is TOP | LEFT (16 + 4), while 3 elsewhere is HCENTER | VCENTER. The body
             // is raised by hopHeight; the shadow stays on the ground.
-            drawImage2(g, vehicleImages[vehicles[drawOrder[b]].kind][vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep], sx, sy - vehicles[drawOrder[b]].hopHeight, 20);
+            drawImage(g, vehicleImages[vehicles[drawOrder[b]].kind][vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep], sx, sy - vehicles[drawOrder[b]].hopHeight, 20);
             }
         }
     }
@@ -2209,77 +2209,77 @@ class GameScene
      * Swaps the tile under (x, y) from one value to another; on success vehicle b gains 1 or 2
      * cash.
      */
-    int placeBlock(byte b, int x, int y, byte from, byte to)
+    int collectTile(byte b, int x, int y, byte from, byte to)
     {
-        int k2 = 0;
-        if(placeTile(x, y, from, to) == 1)
+        int collected = 0;
+        if(swapTile(x, y, from, to) == 1)
         {
             vehicles[b].cash += 1 + nextRandom() % 2;
-            k2 = 1;
+            collected = 1;
         }
-        return k2;
+        return collected;
     }
 
     /**
      * Picks up a speed-up tile (104), raising b's top-speed clamp by 1 or 2 and leaving road tile
      * 1.
      */
-    int placeCoin(byte b, int i, int j)
+    int collectSpeedUp(byte b, int x, int y)
     {
-        int k = 0;
-        if(placeTile(i, j, 104, 1) == 1)
+        int collected = 0;
+        if(swapTile(x, y, 104, 1) == 1)
         {
             vehicles[b].topSpeed += 1 + nextRandom() % 2;
-            k = 1;
+            collected = 1;
         }
-        return k;
+        return collected;
     }
 
     /**
      * Cash tile 103 gives 1 or 2 cash; the HUD shows cash × 100.
      */
-    int placeCash(byte b, int i, int j)
+    int collectCash(byte b, int x, int y)
     {
-        int k = 0;
-        if(placeTile(i, j, 103, 1) == 1)
+        int collected = 0;
+        if(swapTile(x, y, 103, 1) == 1)
         {
             vehicles[b].cash += 1 + nextRandom() % 2;
-            k = 1;
+            collected = 1;
         }
-        return k;
+        return collected;
     }
 
     /**
      * Clock tile 102 adds 100, 200 or 300 ticks. At 600 ticks per minute on the HUD, that is 10,
      * 20 or 30 seconds.
      */
-    int placeTicket(int i, int j)
+    int collectClock(int x, int y)
     {
-        int k = 0;
-        if(placeTile(i, j, 102, 1) == 1)
+        int collected = 0;
+        if(swapTile(x, y, 102, 1) == 1)
         {
             game.ticks += 100+nextRandom()% 3 * 100;
-            k = 1;
+            collected = 1;
         }
-        return k;
+        return collected;
     }
 
     /**
-     * Replaces tile value k with l at (i, j) only on an exact match, and returns 1 when it did. i
-     * and j must stay within 0..119.
+     * Replaces tile value from with to at (x, y) only on an exact match, and returns 1 when it
+     * did. x and y must stay within 0..119.
      */
-    int placeTile(int i, int j, int k, int l)
+    int swapTile(int x, int y, int from, int to)
     {
-        int i1 = 0;
-        if(tiles[i][j] == k)
+        int swapped = 0;
+        if(tiles[x][y] == from)
         {
-            tiles[i][j] = (byte)l;
-            i1 = 1;
+            tiles[x][y] = (byte)to;
+            swapped = 1;
         }
-        return i1;
+        return swapped;
     }
 
-    byte markCollision(Offsets coords, byte b)
+    byte collectPickups(Offsets coords, byte b)
     {
         // the player collects pickups under its corners, edges and center
         if(b == playerIndex)
@@ -2293,17 +2293,17 @@ class GameScene
             int top = coords.y / tileSize;
             int right = (coords.x + coords.width) / tileSize;
             int bottom = (coords.y + coords.height) / tileSize;
-            if(placeCoin(b, midX, midY) == 0 && placeCoin(b, left, top) == 0 && placeCoin(b, right, top) == 0 && placeCoin(b, left, bottom) == 0 && placeCoin(b, right, bottom) == 0 && placeCoin(b, right, midY) == 0 && placeCoin(b, left, midY) == 0 && placeCoin(b, midX, bottom) == 0)
+            if(collectSpeedUp(b, midX, midY) == 0 && collectSpeedUp(b, left, top) == 0 && collectSpeedUp(b, right, top) == 0 && collectSpeedUp(b, left, bottom) == 0 && collectSpeedUp(b, right, bottom) == 0 && collectSpeedUp(b, right, midY) == 0 && collectSpeedUp(b, left, midY) == 0 && collectSpeedUp(b, midX, bottom) == 0)
             {
-                placeCoin(b, midX, top);
+                collectSpeedUp(b, midX, top);
             }
-            if(placeCash(b, midX, midY) == 0 && placeCash(b, left, top) == 0 && placeCash(b, right, top) == 0 && placeCash(b, left, bottom) == 0 && placeCash(b, right, bottom) == 0 && placeCash(b, right, midY) == 0 && placeCash(b, left, midY) == 0 && placeCash(b, midX, bottom) == 0)
+            if(collectCash(b, midX, midY) == 0 && collectCash(b, left, top) == 0 && collectCash(b, right, top) == 0 && collectCash(b, left, bottom) == 0 && collectCash(b, right, bottom) == 0 && collectCash(b, right, midY) == 0 && collectCash(b, left, midY) == 0 && collectCash(b, midX, bottom) == 0)
             {
-                placeCash(b, midX, top);
+                collectCash(b, midX, top);
             }
-            if(placeTicket(midX, midY) == 0 && placeTicket(left, top) == 0 && placeTicket(right, top) == 0 && placeTicket(left, bottom) == 0 && placeTicket(right, bottom) == 0 && placeTicket(right, midY) == 0 && placeTicket(left, midY) == 0 && placeTicket(midX, bottom) == 0)
+            if(collectClock(midX, midY) == 0 && collectClock(left, top) == 0 && collectClock(right, top) == 0 && collectClock(left, bottom) == 0 && collectClock(right, bottom) == 0 && collectClock(right, midY) == 0 && collectClock(left, midY) == 0 && collectClock(midX, bottom) == 0)
             {
-                placeTicket(midX, top);
+                collectClock(midX, top);
             }
         }
         return 0;
@@ -2460,7 +2460,7 @@ class GameScene
         return i;
     }
 
-    void updateHud(Object g)
+    void drawHud(Object g)
     {
         
       byte shownSpeed = 0;
@@ -2477,14 +2477,14 @@ class GameScene
         ((Graphics)g).drawString(""+(shownSpeed)+"0", viewWidth - 20+1, viewHeight - 11-1, 20);
         // Icons come from effectImages[2]: slot 2 beside the speed, 0 beside the cash and 1 beside
         // the clock.
-        drawImage2(g, effectImages[2][2], viewWidth - 20 - 8, viewHeight - 7, 3);
+        drawImage(g, effectImages[2][2], viewWidth - 20 - 8, viewHeight - 7, 3);
 
               ((Graphics)g).setColor(0);  
               game.font.stringWidth(""+(vehicles[playerIndex].cash*100));
         ((Graphics)g).drawString(""+(vehicles[playerIndex].cash*100), 16, viewHeight - 11, 20);
         ((Graphics)g).setColor(0x88FF88);
         ((Graphics)g).drawString(""+(vehicles[playerIndex].cash*100), 17, viewHeight - 11-1, 20);
-            drawImage2(g, effectImages[2][0], 8, viewHeight - 8, 3);
+            drawImage(g, effectImages[2][0], 8, viewHeight - 8, 3);
         
         ((Graphics)g).setColor(0);
         // ticks run at 600 per minute. 1234 ticks give 2 minutes and (1234 - 1200) / 10 = 3
@@ -2503,7 +2503,7 @@ class GameScene
         ((Graphics)g).setColor(0xaaaaaa);
         ((Graphics)g).drawString(""+(minutes)+":"+(secs), (viewWidth / 2) - 4  +1, viewHeight - 11-1, 20);
         }
-       drawImage2(g, effectImages[2][1], (viewWidth / 2) - 12, viewHeight - 7, 3);
+       drawImage(g, effectImages[2][1], (viewWidth / 2) - 12, viewHeight - 7, 3);
 
 
     }

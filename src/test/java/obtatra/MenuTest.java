@@ -79,7 +79,7 @@ public class MenuTest {
 	@Test
 	public void highScoresShowTheBestTotalOfEachRank() throws Exception {
 		GameCanvas.rank = 2;
-		GameScene.priceRevision = 1500;
+		GameScene.totalCash = 1500;
 		view.saveScore();
 		Phone.action(view, Canvas.UP);
 		Phone.action(view, Canvas.UP);
@@ -93,12 +93,12 @@ public class MenuTest {
 	@Test
 	public void scoreStoreKeepsTheBestTotalPerRankAcrossReopening() throws Exception {
 		GameCanvas.rank = 3;
-		GameScene.priceRevision = 700;
+		GameScene.totalCash = 700;
 		view.saveScore();
-		GameScene.priceRevision = 600;
+		GameScene.totalCash = 600;
 		view.saveScore();
 		GameCanvas.rank = 1;
-		GameScene.priceRevision = 100;
+		GameScene.totalCash = 100;
 		view.saveScore();
 
 		ScoreStore reopened = new ScoreStore();
@@ -122,7 +122,7 @@ public class MenuTest {
 		Phone.action(view, Canvas.RIGHT);
 		Phone.fire(view);
 		assertEquals(5, view.state);
-		assertEquals(2, view.game.levelIndex);
+		assertEquals(2, view.game.carChoice);
 	}
 
 	@Test

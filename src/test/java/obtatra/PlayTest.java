@@ -46,7 +46,7 @@ public class PlayTest {
 
 		Phone.Screen hud = Phone.onEvents(view, () -> {
 			Phone.Screen s = new Phone.Screen();
-			view.game.updateHud(s);
+			view.game.drawHud(s);
 			return s;
 		});
 		int speed = Math.max(Math.abs(car.velX), Math.abs(car.velY));
@@ -141,7 +141,7 @@ public class PlayTest {
 		assertTrue(Phone.shown(view).toString().startsWith("End of Mission! |Cash 1000|Next Mission : 2|"));
 		Phone.key(view, '3');
 		assertEquals(5, view.state);
-		assertEquals(1000, GameScene.priceRevision);
+		assertEquals(1000, GameScene.totalCash);
 		assertTrue(Phone.shown(view).toString().startsWith("MISSION 2.|Collect 1100 cash!|You have 110 seconds!|"));
 		Phone.key(view, '3');
 		assertEquals(1100, view.ticks);
@@ -156,13 +156,13 @@ public class PlayTest {
 		assertTrue(Phone.shown(view).toString().contains("|Mission Failed|"));
 		Phone.key(view, '3');
 		assertEquals(4, view.state);
-		assertEquals(1000, GameScene.priceRevision);
+		assertEquals(1000, GameScene.totalCash);
 	}
 
 	@Test
 	public void eighthMissionEndsTheGameAndSavesTheBestTotal() throws Exception {
 		GameCanvas.rank = 3;
-		GameScene.missionType = 7;
+		GameScene.missionIndex = 7;
 		endMission(30);
 		Phone.key(view, '3');
 		assertEquals(2, view.state);
@@ -172,6 +172,6 @@ public class PlayTest {
 		Phone.key(view, '3');
 		assertEquals(4, view.state);
 		Phone.fire(view);
-		assertEquals(0, GameScene.priceRevision);
+		assertEquals(0, GameScene.totalCash);
 	}
 }

@@ -30,8 +30,8 @@ public class RulesTest {
 		byte[][] tiles = Phone.tiles(scene);
 		for (int y = 0; y < GameScene.mapSize; y++)
 			tiles[wallColumn][y] = 20;
-		scene.loadPrices();
-		scene.levelIndex = 1;
+		scene.loadCarSpecs();
+		scene.carChoice = 1;
 		scene.spawnVehicle(GameScene.kindViper, GameScene.kindViper);
 		scene.spawnVehicle(GameScene.kindAudi, GameScene.kindAudi);
 		GameScene.playerIndex = 0;
@@ -96,8 +96,8 @@ public class RulesTest {
 	public void firstMissionCarsSpawnInsideTheWalls() {
 		for (int run = 0; run < 60; run++) {
 			GameScene scene = new GameScene(null);
-			scene.loadPrices();
-			scene.levelIndex = 1;
+			scene.loadCarSpecs();
+			scene.carChoice = 1;
 			scene.spawnVehicles();
 			for (GameConfig car : scene.vehicles)
 				if (car.life > 0)

@@ -16,7 +16,7 @@ public class StartTest {
 		assertEquals(ww_Main.STATE_START, view.screen);
 		Phone.waitFor(() -> view.slideX == view.width / 2 - 2 && view.introActive == 64);
 		Phone.Screen intro = Phone.shown(view);
-		assertSame(view.game.pauseImage, intro.images.get(0)[0]);
+		assertSame(view.game.introImage, intro.images.get(0)[0]);
 
 		Phone.key(view, '1');
 		assertEquals(4, view.state);
