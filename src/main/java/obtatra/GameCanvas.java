@@ -641,9 +641,9 @@ class GameCanvas extends FullCanvas {
     * Moves the message up one pixel per call and switches to phase 1 after 30 calls. Anchor 24 is
     * TOP | RIGHT, so drawing at x = width / 2 + textWidth / 2 centres the text.
     */
-   void drawReadyMessage(Object graphics) {
+   void drawReadyMessage(Graphics graphics) {
       ++this.animFrame;
-      ((Graphics)graphics).setColor(0);
+      graphics.setColor(0);
       int messageWidth = 0;
       String message;
       if(this.phase == 2) {
@@ -653,7 +653,7 @@ class GameCanvas extends FullCanvas {
       }
 
       messageWidth = this.font.stringWidth(message);
-      ((Graphics)graphics).drawString(message, this.width / 2 + messageWidth / 2, this.height / 2 - this.animFrame, 24);
+      graphics.drawString(message, this.width / 2 + messageWidth / 2, this.height / 2 - this.animFrame, 24);
       if(this.animFrame > 30) {
          this.phase = 1;
          this.animFrame = 0;

@@ -1044,7 +1044,7 @@ class GameScene
      * Draws the tiles around the followed vehicle. Tile coordinates are kept in bytes, which holds
      * because the map is 120 tiles across, at most 127.
      */
-    void drawMap(Object g)
+    void drawMap(Graphics g)
     {
         byte tileX = (byte)(vehicles[focusIndex].x / tileSize);
         byte tileY = (byte)(vehicles[focusIndex].y / tileSize);
@@ -1083,16 +1083,16 @@ class GameScene
     /**
      * fx is the MIDP anchor: 3 centres the image and 20 places its top left corner.
      */
-    public void drawImage(Object g, Object img, int px, int py, int fx)
+    public void drawImage(Graphics g, Image img, int px, int py, int fx)
     {
-        ((Graphics)g).drawImage((Image)img, px, py, fx);
+        g.drawImage(img, px, py, fx);
     }
 
     /**
      * Turns the held keys and one-shot flags into the player's throttle and heading. Later checks
      * win, so left or right sets throttle back to 1 even while down is held.
      */
-    protected void updatePlayerInput(Object gameCanvas)
+    protected void updatePlayerInput(Graphics g)
     {
 
         // With no key pressed, the player coasts.
@@ -1798,7 +1798,7 @@ class GameScene
      * with collisions and, if it is not the player, the AI. Slots with life 0 or less are
      * skipped.
      */
-    void updateVehicles(Object g)
+    void updateVehicles(Graphics g)
     {
         updatePlayerInput(g);
         for(byte b = 0; b < vehicleSlots; b++)
@@ -1877,7 +1877,7 @@ class GameScene
      * Counts each live effect's lifetime down and moves it. The slot frees itself when life
      * reaches 0.
      */
-    void updateEffects(Object g)
+    void updateEffects(Graphics g)
     {
         for(byte b = 0; b < effectSlots; b++)
         {
@@ -1890,7 +1890,7 @@ class GameScene
         }
     }
 
-    void drawEffects(Object g)
+    void drawEffects(Graphics g)
     {
         for(byte b = 0; b < effectSlots; b++)
         {
@@ -1913,7 +1913,7 @@ class GameScene
      * Draws a marker for every live non-coin vehicle that is off screen, plus the player's marker.
      * The bottom 12 px, where the HUD text is drawn, count as off screen.
      */
-    void drawPointers(Object g)
+    void drawPointers(Graphics g)
     {
         final int spriteSize = 2;
         for(scanIndex = vehicleSlots - 1; scanIndex >= 0; scanIndex--)
@@ -1964,13 +1964,13 @@ class GameScene
                 {
                     // Audi markers are grey; all others are light red.
                     if(vehicles[scanIndex].handling==kindAudi){
-                             ((Graphics)g).setColor(0x888888);
+                             g.setColor(0x888888);
                             
                     }else{
-                          ((Graphics)g).setColor(0xFF6666);
+                          g.setColor(0xFF6666);
                     }
                   
-                   ((Graphics)g).fillRect(sx, sy, spriteSize + (closeness / 2) , spriteSize + (closeness / 2));
+                   g.fillRect(sx, sy, spriteSize + (closeness / 2) , spriteSize + (closeness / 2));
                 }
             }
         }
@@ -1987,7 +1987,7 @@ class GameScene
      * Draws skid marks from each live vehicle's last pathLength positions, then shifts that
      * history.
      */
-    void drawTrails(Object obj)
+    void drawTrails(Graphics g)
     {
         int colorStep = 0x080808;
         int bx2;
@@ -2021,12 +2021,12 @@ class GameScene
                     }
                     int headX = px - vehicles[focusIndex].x + viewWidth / tileSize / 2 * tileSize - vehicles[i].boxWidth / 2;
                     int headY = py - vehicles[focusIndex].y + viewHeight / tileSize / 2 * tileSize - vehicles[i].boxHeight;
-                    ((Graphics)obj).setColor(colX -= colorStep);
+                    g.setColor(colX -= colorStep);
                      // Segments whose newer end is more than 20 px outside the view are skipped.
                      if(headX > -20 && headX < viewWidth + 20 && headY > -20 && headY < viewHeight + 20)
                      {  
                         if(vehicles[i].kind == kindSmoke)
-                            ((Graphics)obj).drawLine(headX + 1, headY + 1, tailX + 1, tailY + 1);
+                            g.drawLine(headX + 1, headY + 1, tailX + 1, tailY + 1);
                         else
                         { 
                                 // one skid mark per wheel
@@ -2035,38 +2035,38 @@ class GameScene
                                 // (-6, 0) and (6, -10) from the base (11, 6). Each is five
                                 // one-pixel lines in a plus shape, giving a mark 3 px wide.
                                 by2=0;
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
-                                ((Graphics)obj).drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
+                                g.drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
 
                                 bx2=-6;
                                 by2=-10;
 
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
-                                ((Graphics)obj).drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
+                                g.drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
 
                                 bx2=-6;
                                 by2=0;
 
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
-                                ((Graphics)obj).drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
+                                g.drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
 
                                 bx2=6;
                                 by2=-10;
 
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
-                                ((Graphics)obj).drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
-                                ((Graphics)obj).drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
+                                g.drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
+                                g.drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
                             }
                       
                     }
@@ -2110,7 +2110,7 @@ class GameScene
     /**
      * Draws live vehicles back to front, each with a shadow.
      */
-    void drawVehicles(Object g)
+    void drawVehicles(Graphics g)
     {
         byte b = 0;
         // sort by screen depth
@@ -2460,7 +2460,7 @@ class GameScene
         return i;
     }
 
-    void drawHud(Object g)
+    void drawHud(Graphics g)
     {
         
       byte shownSpeed = 0;
@@ -2469,24 +2469,24 @@ class GameScene
                     shownSpeed = (byte)Math.abs(vehicles[playerIndex].velX);
          else
          shownSpeed = (byte)Math.abs(vehicles[playerIndex].velY);
-        ((Graphics)g).setColor(0);
+        g.setColor(0);
         // Every text is drawn twice, black and then coloured 1 px right and up, as a drop shadow.
         game.font.stringWidth(""+(shownSpeed)+"0");
-        ((Graphics)g).drawString(""+(shownSpeed)+"0", viewWidth - 20, viewHeight - 11, 20);
-        ((Graphics)g).setColor(0xFF8888);
-        ((Graphics)g).drawString(""+(shownSpeed)+"0", viewWidth - 20+1, viewHeight - 11-1, 20);
+        g.drawString(""+(shownSpeed)+"0", viewWidth - 20, viewHeight - 11, 20);
+        g.setColor(0xFF8888);
+        g.drawString(""+(shownSpeed)+"0", viewWidth - 20+1, viewHeight - 11-1, 20);
         // Icons come from effectImages[2]: slot 2 beside the speed, 0 beside the cash and 1 beside
         // the clock.
         drawImage(g, effectImages[2][2], viewWidth - 20 - 8, viewHeight - 7, 3);
 
-              ((Graphics)g).setColor(0);  
+              g.setColor(0);  
               game.font.stringWidth(""+(vehicles[playerIndex].cash*100));
-        ((Graphics)g).drawString(""+(vehicles[playerIndex].cash*100), 16, viewHeight - 11, 20);
-        ((Graphics)g).setColor(0x88FF88);
-        ((Graphics)g).drawString(""+(vehicles[playerIndex].cash*100), 17, viewHeight - 11-1, 20);
+        g.drawString(""+(vehicles[playerIndex].cash*100), 16, viewHeight - 11, 20);
+        g.setColor(0x88FF88);
+        g.drawString(""+(vehicles[playerIndex].cash*100), 17, viewHeight - 11-1, 20);
             drawImage(g, effectImages[2][0], 8, viewHeight - 8, 3);
         
-        ((Graphics)g).setColor(0);
+        g.setColor(0);
         // ticks run at 600 per minute. 1234 ticks give 2 minutes and (1234 - 1200) / 10 = 3
         // seconds, shown as "2:03".
         int minutes = game.ticks / 600;
@@ -2494,14 +2494,14 @@ class GameScene
 
            if(secs < 10 )
         {
-        ((Graphics)g).drawString(""+(minutes)+":0"+(secs), (viewWidth / 2) - 4, viewHeight - 11, 20);
-        ((Graphics)g).setColor(0xaaaaaa);
-        ((Graphics)g).drawString(""+(minutes)+":0"+(secs), (viewWidth / 2) - 4  +1, viewHeight - 11-1, 20);
+        g.drawString(""+(minutes)+":0"+(secs), (viewWidth / 2) - 4, viewHeight - 11, 20);
+        g.setColor(0xaaaaaa);
+        g.drawString(""+(minutes)+":0"+(secs), (viewWidth / 2) - 4  +1, viewHeight - 11-1, 20);
         }else
         {
-           ((Graphics)g).drawString(""+(minutes)+":"+(secs), (viewWidth / 2) - 4, viewHeight - 11, 20);
-        ((Graphics)g).setColor(0xaaaaaa);
-        ((Graphics)g).drawString(""+(minutes)+":"+(secs), (viewWidth / 2) - 4  +1, viewHeight - 11-1, 20);
+           g.drawString(""+(minutes)+":"+(secs), (viewWidth / 2) - 4, viewHeight - 11, 20);
+        g.setColor(0xaaaaaa);
+        g.drawString(""+(minutes)+":"+(secs), (viewWidth / 2) - 4  +1, viewHeight - 11-1, 20);
         }
        drawImage(g, effectImages[2][1], (viewWidth / 2) - 12, viewHeight - 7, 3);
 
