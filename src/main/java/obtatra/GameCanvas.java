@@ -23,7 +23,7 @@ class GameCanvas extends FullCanvas {
    public int height;
    public int state;
    public int selection = 1;
-   byte pressed;
+   byte closing;
    byte slideX;
    byte introActive;
    byte unusedFlag;
@@ -49,7 +49,6 @@ class GameCanvas extends FullCanvas {
    public Timer timer;
    private TimerTask timerTask;
    private CommandListener commandListener;
-   int tempValue;
    int carCount;
    int tick = 0;
    int counter = 0;
@@ -311,7 +310,7 @@ class GameCanvas extends FullCanvas {
 
    /**
     * During play every key goes to handleKeys. In menus the key acts on the current state, and
-    * each transition sets pressed and lowers slideX by 2 to 5, so a new transition needs both.
+    * each transition sets closing and lowers slideX by 2 to 5, so a new transition needs both.
     */
    protected void keyPressed(int keyCode) {
       int gameAction = this.getGameAction(keyCode);
@@ -319,11 +318,11 @@ class GameCanvas extends FullCanvas {
          this.handleKeys(keyCode, gameAction);
       } else if(this.slideX > this.width / 2 - 5) {
          // menu input is only taken once the title has slid into place
-         label82:
+         menu:
          switch(this.state) {
          case 0:
             this.state = 4;
-            this.pressed = 1;
+            this.closing = 1;
             this.slideX -= 2;
             break;
          case 1:
@@ -332,7 +331,7 @@ class GameCanvas extends FullCanvas {
                gameAction = 8;
             }
 
-            // Every branch below ends in break label82 or return, so control never falls into the
+            // Every branch below ends in break menu or return, so control never falls into the
             // state 2 case.
             switch(gameAction) {
             // Up wraps from 1 to 2 and down wraps from 2 to 1, across Resume and Quit Game.
@@ -346,32 +345,32 @@ class GameCanvas extends FullCanvas {
             case 4:
             case 7:
             default:
-               break label82;
+               break menu;
             case 6:
                ++this.selection;
                if(this.selection > 2) {
                   this.selection = 1;
                }
-               break label82;
+               break menu;
             case 8:
                switch(this.selection) {
                case 1:
-                  this.pressed = 1;
+                  this.closing = 1;
                   this.slideX -= 2;
-                  this.state = ww_Main.MAX_LEVEL;
+                  this.state = ww_Main.STATE_RESUME;
                   return;
                case 2:
                   this.state = 4;
-                  this.pressed = 1;
+                  this.closing = 1;
                   this.slideX -= 5;
                   this.selection = 1;
                default:
-                  break label82;
+                  break menu;
                }
             }
          case 2:
             this.saveScore();
-            this.pressed = 1;
+            this.closing = 1;
             this.slideX -= 2;
             this.state = 4;
             break;
@@ -386,14 +385,14 @@ class GameCanvas extends FullCanvas {
             // After the third third the mission ends (state 11). Otherwise play resumes in the
             // next third with a fresh clock of 1200 ticks.
             if(this.game.teamIndex == 3) {
-               this.pressed = 1;
+               this.closing = 1;
                this.slideX -= 4;
                this.state = 11;
             } else {
-               this.pressed = 1;
+               this.closing = 1;
                this.slideX -= 5;
                this.ticks = 1200;
-               this.state = ww_Main.MAX_LEVEL;
+               this.state = ww_Main.STATE_RESUME;
                this.phase = 0;
                ++this.game.teamIndex;
                this.game.placePlayer();
@@ -416,13 +415,13 @@ class GameCanvas extends FullCanvas {
             case 4:
             case 7:
             default:
-               break label82;
+               break menu;
             case 6:
                ++this.selection;
                if(this.selection > 5) {
                   this.selection = 1;
                }
-               break label82;
+               break menu;
             case 8:
                switch(this.selection) {
                case 1:
@@ -436,39 +435,39 @@ class GameCanvas extends FullCanvas {
                   }
 
                   this.game.loadCarSpecs();
-                  this.pressed = 1;
+                  this.closing = 1;
                   this.slideX -= 5;
                   // A new game starts from the first mission.
                   GameScene.missionIndex = 0;
-                  break label82;
+                  break menu;
                case 2:
                   this.state = 8;
-                  this.pressed = 1;
+                  this.closing = 1;
                   this.slideX -= 5;
-                  break label82;
+                  break menu;
                case 6:
                case 7:
                default:
-                  break label82;
+                  break menu;
                case 3:
                   // Rank cycles 1, 2, 3, 1.
                   ++rank;
                   if(rank > 3) {
                      rank = 1;
                   }
-                  break label82;
+                  break menu;
                case 4:
                   this.state = 9;
-                  this.pressed = 1;
+                  this.closing = 1;
                   this.slideX -= 5;
-                  break label82;
+                  break menu;
                case 5:
                   this.midlet.destroyApp(false);
                   return;
                }
             }
          case 5:
-            this.pressed = 1;
+            this.closing = 1;
             this.slideX -= 5;
             // The clock loses 100 ticks per mission. For missionIndex 2 this gives 1000, which
             // equals ticks / 10 = 100, the "You have 100 seconds!" shown in the mission 3 intro.
@@ -489,7 +488,7 @@ class GameCanvas extends FullCanvas {
                this.game.crashCounts[i] = 0;
             }
 
-            this.state = ww_Main.MAX_LEVEL;
+            this.state = ww_Main.STATE_RESUME;
             this.game.generateMap();
             this.game.placePlayer();
             this.phase = 0;
@@ -513,21 +512,21 @@ class GameCanvas extends FullCanvas {
             case 6:
             case 7:
             default:
-               break label82;
+               break menu;
             case 2:
                --this.selection;
                if(this.selection < 1) {
                   this.selection = this.carCount + 1;
                }
-               break label82;
+               break menu;
             case 5:
                ++this.selection;
                if(this.selection > this.carCount + 1) {
                   this.selection = 1;
                }
-               break label82;
+               break menu;
             case 8:
-               this.pressed = 1;
+               this.closing = 1;
                this.slideX -= 5;
                this.state = 5;
                this.game.carChoice = this.selection;
@@ -537,23 +536,22 @@ class GameCanvas extends FullCanvas {
                } else {
                   this.game.clockSeconds = 1;
                }
-               break label82;
+               break menu;
             }
          case 8:
-            this.pressed = 1;
+            this.closing = 1;
             this.slideX -= 5;
             this.state = 4;
             break;
          case 9:
-            this.pressed = 1;
+            this.closing = 1;
             this.slideX -= 5;
             this.state = 4;
             break;
          case 11:
-            this.pressed = 1;
+            this.closing = 1;
             this.slideX -= 4;
             this.state = 5;
-            this.tempValue = GameScene.missionIndex;
             // Missing the cash target sends the player to the main menu instead of the next intro.
             // This target must match the one in drawMissionEnd. With rank 1 and missionIndex already
             // advanced to 1 it is 1000, the figure drawMissionIntro showed for mission 1.
@@ -564,9 +562,9 @@ class GameCanvas extends FullCanvas {
             // Cash is added to the total whether or not the target was met.
             GameScene.totalCash += this.game.vehicles[GameScene.playerIndex].cash * 100;
             this.game.teamIndex = 1;
-            // After more than seven missions (tempValue 8 or higher) the score is saved and the
+            // After more than seven missions (missionIndex 8 or higher) the score is saved and the
             // game-over screen follows. This overrides either state chosen above.
-            if(this.tempValue > 7) {
+            if(GameScene.missionIndex > 7) {
                this.saveScore();
                this.state = 2;
             }
@@ -726,11 +724,10 @@ class GameCanvas extends FullCanvas {
     */
    void drawEndOfThird(Graphics graphics) {
       graphics.setColor(this.highlightColor);
-      this.tempValue = this.game.teamIndex;
       if(this.game.teamIndex == 1) {
-         this.label = (new StringBuffer()).append("End of ").append(this.tempValue).append("st Third!").toString();
+         this.label = "End of " + this.game.teamIndex + "st Third!";
       } else if(this.game.teamIndex == 2) {
-         this.label = (new StringBuffer()).append("End of ").append(this.tempValue).append("nd Third!").toString();
+         this.label = "End of " + this.game.teamIndex + "nd Third!";
       } else {
          this.label = "End of Final Third!";
       }
@@ -740,23 +737,23 @@ class GameCanvas extends FullCanvas {
       this.label = "Goals";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 + this.lineHeight, 24);
-      this.label = (new StringBuffer()).append("").append(this.game.counts0[this.game.teamIndex]).toString();
+      this.label = "" + this.game.counts0[this.game.teamIndex];
       graphics.drawString(this.label, this.width / 2 - 40, this.height / 2 + this.lineHeight, 20);
-      this.label = (new StringBuffer()).append("").append(this.game.fineCounts[this.game.teamIndex]).toString();
+      this.label = "" + this.game.fineCounts[this.game.teamIndex];
       graphics.drawString(this.label, this.width / 2 + 40, this.height / 2 + this.lineHeight, 20);
       this.label = "Shots";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 + this.lineHeight * 2, 24);
-      this.label = (new StringBuffer()).append("").append(this.game.cashEarned[this.game.teamIndex]).toString();
+      this.label = "" + this.game.cashEarned[this.game.teamIndex];
       graphics.drawString(this.label, this.width / 2 - 40, this.height / 2 + this.lineHeight * 2, 20);
-      this.label = (new StringBuffer()).append("").append(this.game.wrecks[this.game.teamIndex]).toString();
+      this.label = "" + this.game.wrecks[this.game.teamIndex];
       graphics.drawString(this.label, this.width / 2 + 40, this.height / 2 + this.lineHeight * 2, 20);
       this.label = "Ko's";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 + this.lineHeight * 3, 24);
-      this.label = (new StringBuffer()).append("").append(this.game.bonusScores[this.game.teamIndex]).toString();
+      this.label = "" + this.game.bonusScores[this.game.teamIndex];
       graphics.drawString(this.label, this.width / 2 - 40, this.height / 2 + this.lineHeight * 3, 20);
-      this.label = (new StringBuffer()).append("").append(this.game.crashCounts[this.game.teamIndex]).toString();
+      this.label = "" + this.game.crashCounts[this.game.teamIndex];
       graphics.drawString(this.label, this.width / 2 + 40, this.height / 2 + this.lineHeight * 3, 20);
    }
 
@@ -765,7 +762,7 @@ class GameCanvas extends FullCanvas {
     * green; each later setColor overrides the earlier one. Top speed and braking bars are 3 px per
     * point and the acceleration bar is 15 px per point.
     */
-   void drawMissionSelect(Graphics graphics) {
+   void drawCarSelect(Graphics graphics) {
       graphics.setColor(this.dimColor);
       this.label = " ";
       this.labelWidth = this.font.stringWidth(this.label);
@@ -881,11 +878,10 @@ class GameCanvas extends FullCanvas {
       this.label = "How to play";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 - 30, this.height / 2 - this.lineHeight, 20);
-      this.tempValue = rank;
       String rankName;
-      if(this.tempValue == 1) {
+      if(rank == 1) {
          rankName = "Beginner";
-      } else if(this.tempValue == 2) {
+      } else if(rank == 2) {
          rankName = "Amatuer";
       } else {
          rankName = "Pro";
@@ -897,7 +893,7 @@ class GameCanvas extends FullCanvas {
          graphics.setColor(this.dimColor);
       }
 
-      this.label = (new StringBuffer()).append("Rank ").append(rankName).toString();
+      this.label = "Rank " + rankName;
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 - 30, this.height / 2, 20);
       if(this.selection == 4) {
@@ -930,15 +926,15 @@ class GameCanvas extends FullCanvas {
    void drawMissionIntro(Graphics graphics) {
       graphics.setColor(this.dimColor);
       int mission = 1 + GameScene.missionIndex;
-      this.label = (new StringBuffer()).append("MISSION ").append(mission).append(".").toString();
+      this.label = "MISSION " + mission + ".";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 - this.lineHeight * 2, 24);
       graphics.setColor(this.highlightColor);
-      this.label = (new StringBuffer()).append("Collect ").append(800 + mission * 100 + rank * 100).append(" cash!").toString();
+      this.label = "Collect " + (800 + mission * 100 + rank * 100) + " cash!";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2, 24);
       graphics.setColor(this.dimColor);
-      this.label = (new StringBuffer()).append("You have ").append(130 - mission * 10).append(" seconds!").toString();
+      this.label = "You have " + (130 - mission * 10) + " seconds!";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 + this.lineHeight * 2, 24);
    }
@@ -951,17 +947,17 @@ class GameCanvas extends FullCanvas {
       // Each getScore follows the findScoreRecord call for its rank.
       this.scores.findScoreRecord(1);
       int score = this.scores.getScore();
-      this.label = (new StringBuffer()).append("Rank 1. Score ").append(score).toString();
+      this.label = "Rank 1. Score " + score;
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2, 24);
       this.scores.findScoreRecord(2);
       score = this.scores.getScore();
-      this.label = (new StringBuffer()).append("Rank 2. Score ").append(score).toString();
+      this.label = "Rank 2. Score " + score;
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 + this.lineHeight * 1, 24);
       this.scores.findScoreRecord(3);
       score = this.scores.getScore();
-      this.label = (new StringBuffer()).append("Rank 3. Score ").append(score).toString();
+      this.label = "Rank 3. Score " + score;
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 + this.lineHeight * 2, 24);
    }
@@ -999,24 +995,22 @@ class GameCanvas extends FullCanvas {
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 - this.lineHeight, 24);
       // totalCash is the running total over all missions.
-      this.tempValue = GameScene.totalCash;
-      this.label = (new StringBuffer()).append("Your score was ").append(this.tempValue).append(".").toString();
+      this.label = "Your score was " + GameScene.totalCash + ".";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 + this.lineHeight, 24);
    }
 
    void drawMissionEnd(Graphics graphics) {
       graphics.setColor(this.highlightColor);
-      this.tempValue = 1 + GameScene.missionIndex;
       this.label = "End of Mission! ";
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2 - this.lineHeight * 3, 24);
-      this.label = (new StringBuffer()).append("Cash ").append(this.game.vehicles[GameScene.playerIndex].cash * 100).toString();
+      this.label = "Cash " + this.game.vehicles[GameScene.playerIndex].cash * 100;
       this.labelWidth = this.font.stringWidth(this.label);
       graphics.drawString(this.label, this.width / 2 + this.labelWidth / 2, this.height / 2, 24);
       // This is the same cash target as keyPressed state 11, so change both together.
       if(this.game.vehicles[GameScene.playerIndex].cash * 100 >= 800 + GameScene.missionIndex * 100 + rank * 100) {
-         this.label = (new StringBuffer()).append("Next Mission : ").append(this.tempValue).toString();
+         this.label = "Next Mission : " + (1 + GameScene.missionIndex);
       } else {
          this.label = "Mission Failed";
       }
@@ -1070,7 +1064,7 @@ class GameCanvas extends FullCanvas {
             this.drawMissionIntro(graphics);
             break;
          case 6:
-            this.drawMissionSelect(graphics);
+            this.drawCarSelect(graphics);
             break;
          case 8:
             this.drawHelp(graphics);

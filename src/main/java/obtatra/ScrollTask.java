@@ -24,7 +24,7 @@ class ScrollTask extends TimerTask {
 			if (GameCanvas.hintTimer > 40)
 				GameCanvas.hintTimer = 0;
 
-			if (gv.pressed != 1) {
+			if (gv.closing != 1) {
 				// Moves 16 per tick, then clamps: with width 240 it stops at 118.
 				if (gv.slideX < (gv.width / 2) - 2) {
 					gv.slideX += 16;
@@ -34,16 +34,16 @@ class ScrollTask extends TimerTask {
 			}
 			else {
 				if (gv.slideX < -(gv.width / 2) + 3) {
-					if (gv.state == ww_Main.MAX_LEVEL)
+					if (gv.state == ww_Main.STATE_RESUME)
 						gv.screen = ww_Main.STATE_NONE;
-					gv.pressed = 0;
+					gv.closing = 0;
 				}
 				else
 					gv.slideX -= 16;
 			}
 
 			if (gv.state == 0) {
-				if (gv.pressed != 1) {
+				if (gv.closing != 1) {
 
 					// height-(height-64) is always 64, so this grows by 6 up to 64.
 					if (gv.introActive < gv.height - (gv.height - 64) && gv.introActive < gv.height - 64) {
@@ -53,7 +53,7 @@ class ScrollTask extends TimerTask {
 						gv.introActive = (byte) (gv.height - (gv.height - 64));
 				}
 			}
-			if (gv.introActive > -40 && gv.pressed == 1) {
+			if (gv.introActive > -40 && gv.closing == 1) {
 				gv.introActive -= 16;
 			}
 		}

@@ -31,7 +31,7 @@ public class ww_Main extends MIDlet implements CommandListener {
 	 */
 	public static int STATE_NONE = 0;
 	public static int STATE_START = 1;
-	public static int MAX_LEVEL = 99;
+	public static int STATE_RESUME = 99;
 	
 	public ww_Main() {
 		display = Display.getDisplay(this);

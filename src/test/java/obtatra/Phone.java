@@ -60,7 +60,7 @@ class Phone {
 
 	/** Waits until play runs or the menu has slid into place, as keyPressed and drawFrame need. */
 	static void settle(GameCanvas view) throws InterruptedException {
-		waitFor(() -> view.screen == ww_Main.STATE_NONE || view.pressed == 0 && view.slideX > view.width / 2 - 5);
+		waitFor(() -> view.screen == ww_Main.STATE_NONE || view.closing == 0 && view.slideX > view.width / 2 - 5);
 	}
 
 	static void key(GameCanvas view, int keyCode) throws InterruptedException {
