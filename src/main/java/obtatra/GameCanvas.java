@@ -118,9 +118,8 @@ class GameCanvas extends FullCanvas {
    }
 
    /**
-    * Key codes -1 to -4 are the FullCanvas arrow keys, 35 and 42 are '#' and '*', and 48 to 57 are
-    * '0' to '9'. Only the held flags are cleared here; the Pressed flags set in handleKeys stay
-    * set until the next updatePlayerInput clears them.
+    * Key codes -1 to -4 are the FullCanvas arrow keys. Only the held flags are cleared here; the
+    * Pressed flags set in handleKeys stay set until the next updatePlayerInput clears them.
     */
    protected void keyReleased(int keyCode) {
       int gameAction = this.getGameAction(keyCode);
@@ -137,63 +136,59 @@ class GameCanvas extends FullCanvas {
       case -1:
          GameScene.keyUp = false;
          break;
-      case 35:
+      case KEY_POUND:
          GameScene.keyHash = false;
          break;
-      case 42:
+      case KEY_STAR:
          GameScene.keyStar = false;
          break;
-      case 48:
+      case KEY_NUM0:
          GameScene.key0 = false;
          break;
-      case 49:
+      case KEY_NUM1:
          GameScene.key1 = false;
          break;
-      case 50:
+      case KEY_NUM2:
          GameScene.key2 = false;
          break;
-      case 51:
+      case KEY_NUM3:
          GameScene.key3 = false;
          break;
-      case 52:
+      case KEY_NUM4:
          GameScene.key4 = false;
          break;
-      case 53:
+      case KEY_NUM5:
          GameScene.key5 = false;
          break;
-      case 54:
+      case KEY_NUM6:
          GameScene.key6 = false;
          break;
-      case 55:
+      case KEY_NUM7:
          GameScene.key7 = false;
          break;
-      case 56:
+      case KEY_NUM8:
          GameScene.key8 = false;
          break;
-      case 57:
+      case KEY_NUM9:
          GameScene.key9 = false;
       }
 
-      // Game actions 1, 2, 5, 6 and 8 are Canvas UP, LEFT, RIGHT, DOWN and FIRE. A key that
-      // matches both its code and its action is cleared twice, with the same result.
+      // A key that matches both its code and its action is cleared twice, with the same result.
       switch(gameAction) {
-      case 1:
+      case UP:
          GameScene.keyUp = false;
          break;
-      case 2:
+      case LEFT:
          GameScene.keyLeft = false;
          break;
-      case 5:
+      case RIGHT:
          GameScene.keyRight = false;
          break;
-      case 6:
+      case DOWN:
          GameScene.keyDown = false;
          break;
-      case 8:
+      case FIRE:
          GameScene.keyFire = false;
-      case 3:
-      case 4:
-      case 7:
       default:
       }
    }
@@ -232,78 +227,75 @@ class GameCanvas extends FullCanvas {
          GameScene.keyUp = true;
          GameScene.keyUpPressed = true;
          break;
-      case 35:
+      case KEY_POUND:
          GameScene.keyHash = true;
          GameScene.keyHashPressed = true;
          break;
-      case 42:
+      case KEY_STAR:
          GameScene.keyStar = true;
          GameScene.keyStarPressed = true;
          break;
-      case 48:
+      case KEY_NUM0:
          GameScene.key0 = true;
          GameScene.key0Pressed = true;
          break;
-      case 49:
+      case KEY_NUM1:
          GameScene.key1 = true;
          GameScene.key1Pressed = true;
          break;
-      case 50:
+      case KEY_NUM2:
          GameScene.key2 = true;
          GameScene.key2Pressed = true;
          break;
-      case 51:
+      case KEY_NUM3:
          GameScene.key3 = true;
          GameScene.key3Pressed = true;
          break;
-      case 52:
+      case KEY_NUM4:
          GameScene.key4 = true;
          GameScene.key4Pressed = true;
          break;
-      case 53:
+      case KEY_NUM5:
          GameScene.key5 = true;
          GameScene.key5Pressed = true;
          break;
-      case 54:
+      case KEY_NUM6:
          GameScene.key6 = true;
          GameScene.key6Pressed = true;
          break;
-      case 55:
+      case KEY_NUM7:
          GameScene.key7 = true;
          GameScene.key7Pressed = true;
          break;
-      case 56:
+      case KEY_NUM8:
          GameScene.key8 = true;
          GameScene.key8Pressed = true;
          break;
-      case 57:
+      case KEY_NUM9:
          GameScene.key9 = true;
          GameScene.key9Pressed = true;
       }
 
       switch(gameAction) {
-      case 1:
+      case UP:
          GameScene.keyUp = true;
          GameScene.keyUpPressed = true;
          break;
-      case 2:
+      case LEFT:
          GameScene.keyLeft = true;
          GameScene.keyLeftPressed = true;
          break;
-      case 5:
+      case RIGHT:
          GameScene.keyRight = true;
          GameScene.keyRightPressed = true;
          break;
-      case 6:
+      case DOWN:
          GameScene.keyDown = true;
          GameScene.keyDownPressed = true;
          break;
-      case 8:
+      case FIRE:
          GameScene.keyFire = true;
          GameScene.keyFirePressed = true;
-      case 3:
-      case 4:
-      case 7:
       default:
       }
    }
@@ -327,32 +319,29 @@ class GameCanvas extends FullCanvas {
             break;
          case 1:
             // In this menu '*', '#' and the left soft key count as FIRE.
-            if(keyCode == 42 || keyCode == 35 || keyCode == -6) {
-               gameAction = 8;
+            if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6) {
+               gameAction = FIRE;
             }
 
             // Every branch below ends in break menu or return, so control never falls into the
             // state 2 case.
             switch(gameAction) {
             // Up wraps from 1 to 2 and down wraps from 2 to 1, across Resume and Quit Game.
-            case 1:
+            case UP:
                --this.selection;
                if(this.selection < 1) {
                   this.selection = 2;
                }
-            case 2:
-            case 3:
-            case 4:
-            case 7:
+            case LEFT:
             default:
                break menu;
-            case 6:
+            case DOWN:
                ++this.selection;
                if(this.selection > 2) {
                   this.selection = 1;
                }
                break menu;
-            case 8:
+            case FIRE:
                switch(this.selection) {
                case 1:
                   this.closing = 1;
@@ -399,30 +388,27 @@ class GameCanvas extends FullCanvas {
             }
             break;
          case 4:
-            if(keyCode == 42 || keyCode == 35 || keyCode == -6) {
-               gameAction = 8;
+            if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6) {
+               gameAction = FIRE;
             }
 
             // Selection wraps over the five main menu rows, 1 to 5.
             switch(gameAction) {
-            case 1:
+            case UP:
                --this.selection;
                if(this.selection < 1) {
                   this.selection = 5;
                }
-            case 2:
-            case 3:
-            case 4:
-            case 7:
+            case LEFT:
             default:
                break menu;
-            case 6:
+            case DOWN:
                ++this.selection;
                if(this.selection > 5) {
                   this.selection = 1;
                }
                break menu;
-            case 8:
+            case FIRE:
                switch(this.selection) {
                case 1:
                   this.state = 6;
@@ -501,31 +487,28 @@ class GameCanvas extends FullCanvas {
                this.carCount = 1;
             }
 
-            if(keyCode == 42 || keyCode == 35 || keyCode == -6) {
-               gameAction = 8;
+            if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6) {
+               gameAction = FIRE;
             }
 
             switch(gameAction) {
-            case 1:
-            case 3:
-            case 4:
-            case 6:
-            case 7:
+            case UP:
+            case DOWN:
             default:
                break menu;
-            case 2:
+            case LEFT:
                --this.selection;
                if(this.selection < 1) {
                   this.selection = this.carCount + 1;
                }
                break menu;
-            case 5:
+            case RIGHT:
                ++this.selection;
                if(this.selection > this.carCount + 1) {
                   this.selection = 1;
                }
                break menu;
-            case 8:
+            case FIRE:
                this.closing = 1;
                this.slideX -= 5;
                this.state = 5;
