@@ -36,7 +36,7 @@ class GameScene
     static byte mapSize = 120;                    // width/height of map in tiles
     static byte spawnLimit = 20;
     static byte fenceTile = 14;
-    static byte roadTile = 25;
+    static byte doorTile = 25;
     static byte cashTile = 26;                    // first image slot filled by loadCashImage()
     static int imageCount = 108;                  // size of tileImages array
     static byte pathLength = 6;                   // number of trail positions kept per vehicle
@@ -232,7 +232,7 @@ class GameScene
         tileImages[22] = null;
         tileImages[23] = null;
         tileImages[24] = null;
-        tileImages[roadTile] = null;
+        tileImages[doorTile] = null;
         tileImages[37] = null;
         tileImages[38] = null;
         tileImages[39] = null;
@@ -243,7 +243,6 @@ class GameScene
         tileImages[44] = null;
         tileImages[45] = null;
         tileImages[46] = null;
-        tileImages[47] = null;
         tileImages[47] = null;
 
         vehicleImages[kindViper][0] = null;
@@ -377,8 +376,8 @@ class GameScene
     {
         int index = 12;
         // The spot is also stored as the spawn point that isNear measures from.
-        spawnPoints[startIndex][0] = vehicles[startIndex].x = (marginX + 8 + 80) * 16;
-        spawnPoints[startIndex][1] = vehicles[startIndex].y = (marginY + 3) * 16;
+        spawnPoints[startIndex][0] = vehicles[startIndex].x = (marginX + 8 + 80) * tileSize;
+        spawnPoints[startIndex][1] = vehicles[startIndex].y = (marginY + 3) * tileSize;
         vehicles[startIndex].velY = 0;
         vehicles[startIndex].velX = 0;
 
@@ -843,7 +842,7 @@ class GameScene
         }
 
         // scatter cash pickups on free ground
-        int index = 12 + missionIndex * 1;
+        int index = 12 + missionIndex;
         // Places 12 + missionIndex cash pickups (tile 103), each on a random tile of value 0 or 1.
         // The search retries until it finds one.
         while(index > 0)
@@ -949,8 +948,8 @@ class GameScene
             // that is columns 15..104 and rows 14..105, then × 16 for pixels.
             vehicles[slot].x = marginX + nextRandom() % (mapSize - marginX * 2);
             vehicles[slot].y = marginY + nextRandom() % (mapSize - marginY * 2);
-            vehicles[slot].x *= 16;
-            vehicles[slot].y *= 16;
+            vehicles[slot].x *= tileSize;
+            vehicles[slot].y *= tileSize;
             // The default box is 36 × 32 px.
             vehicles[slot].boxWidth = 36;
             vehicles[slot].boxHeight = 32;
@@ -1155,18 +1154,12 @@ class GameScene
                 vehicles[playerIndex].heading = 15;
             vehicles[playerIndex].throttle = 1;
         }
-        if(!crashed && !chased && !gameOver && spun)
-        {
-        }
         paused = false;
         spun=false;
-        start2:
-        {
-            chased=false;
-            dashed=false;
-            key8Pressed=false;
-            changedLane=false;
-        }
+        chased=false;
+        dashed=false;
+        key8Pressed=false;
+        changedLane=false;
         key6Pressed=false;
         boosted=false;
         key4Pressed=false;
@@ -1206,48 +1199,48 @@ class GameScene
             // With turnStep 1, rows above 7 match no case and the velocity is unchanged.
             switch(v.heading / v.turnStep)
             {
-            case 0: // '\0'
+            case 0:
                 if(moveY == 1)
                     v.velY -= v.acceleration * v.throttle;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(moveX == 1)
                     v.velX += v.acceleration * v.throttle;
                 if(moveY == 1)
                     v.velY -= v.acceleration * v.throttle;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(moveX == 1)
                     v.velX += v.acceleration * v.throttle;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(moveX == 1)
                     v.velX += v.acceleration * v.throttle;
                 if(moveY == 1)
                     v.velY += v.acceleration * v.throttle;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if(moveY == 1)
                     v.velY += v.acceleration * v.throttle;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if(moveX == 1)
                     v.velX -= v.acceleration * v.throttle;
                 if(moveY == 1)
                     v.velY += v.acceleration * v.throttle;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(moveX == 1)
                     v.velX -= v.acceleration * v.throttle;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(moveX == 1)
                     v.velX -= v.acceleration * v.throttle;
                 if(moveY == 1)
@@ -1358,11 +1351,11 @@ class GameScene
                       // The map centre is 120 / 2 * 16 = 960 px. The count only goes up when b is
                       // more than 128 px (8 tiles) past it: above 1088 on this side, or below 832
                       // on the other.
-                      int centerX = mapSize / 2 * 16;
+                      int centerX = mapSize / 2 * tileSize;
                      if(vehicles[b].x > centerX + 128){
-                            if(vehicles[b].handling == 0){
+                            if(vehicles[b].handling == kindViper){
                                // Index 0 keeps the overall total and teamIndex the current team's
-                               // share. Vehicles with handling 0 count as cash and the rest
+                               // share. Vipers count as cash and the rest
                                // as wrecks.
                                cashEarned[0]++;
                                cashEarned[teamIndex]++;
@@ -1376,10 +1369,10 @@ class GameScene
                 {    
                     vehicles[focusIndex].velX = (byte)(vehicles[b].velX - 20);
                     {
-                        int centerX = mapSize / 2 * 16;
+                        int centerX = mapSize / 2 * tileSize;
                          if(vehicles[b].x < centerX - 128)
                     {
-                        if(vehicles[b].handling == 0){
+                        if(vehicles[b].handling == kindViper){
                                cashEarned[0]++;
                                cashEarned[teamIndex]++;
                             }else{
@@ -1855,7 +1848,7 @@ class GameScene
         if(vehicles[b].life <= 0)
         {
             vehicles[b].life = 1;
-            if(vehicles[b].handling == 1)
+            if(vehicles[b].handling == kindAudi)
             {
                 bonusScores[0]++;
                 bonusScores[teamIndex]++;
@@ -1990,8 +1983,8 @@ class GameScene
     void drawTrails(Graphics g)
     {
         int colorStep = 0x080808;
-        int bx2;
-        int by2;
+        int wheelX;
+        int wheelY;
 
             for(int i = 0; i < vehicleSlots; i++)
             {
@@ -1999,7 +1992,7 @@ class GameScene
                     continue;
                 // Each segment darkens by 0x080808. The oldest is 0x303030 and the newest, next to
                 // the car, is 0x080808.
-                int colX = 0x383838;
+                int color = 0x383838;
                 for(byte len = (byte)(pathLength - 1); len >= 0; len--)
                 {
                     int px = trailPoints[i][len][0];
@@ -2021,7 +2014,7 @@ class GameScene
                     }
                     int headX = px - vehicles[focusIndex].x + viewWidth / tileSize / 2 * tileSize - vehicles[i].boxWidth / 2;
                     int headY = py - vehicles[focusIndex].y + viewHeight / tileSize / 2 * tileSize - vehicles[i].boxHeight;
-                    g.setColor(colX -= colorStep);
+                    g.setColor(color -= colorStep);
                      // Segments whose newer end is more than 20 px outside the view are skipped.
                      if(headX > -20 && headX < viewWidth + 20 && headY > -20 && headY < viewHeight + 20)
                      {  
@@ -2030,43 +2023,43 @@ class GameScene
                         else
                         { 
                                 // one skid mark per wheel
-                                bx2=6;
-                                // There are four wheel marks, at (bx2, by2) = (6, 0), (-6, -10),
-                                // (-6, 0) and (6, -10) from the base (11, 6). Each is five
-                                // one-pixel lines in a plus shape, giving a mark 3 px wide.
-                                by2=0;
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
-                                g.drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
+                                wheelX=6;
+                                // There are four wheel marks, at (wheelX, wheelY) = (6, 0),
+                                // (-6, -10), (-6, 0) and (6, -10) from the base (11, 6). Each is
+                                // five one-pixel lines in a plus shape, giving a mark 3 px wide.
+                                wheelY=0;
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY, (11) + tailX-wheelX, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX+1, (6) + headY-wheelY, (11) + tailX-wheelX+1, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY+1, (11) + tailX-wheelX, (6) + tailY-wheelY+1);
+                                g.drawLine((11) + headX-wheelX -1, (6) + headY-wheelY, (11) + tailX-wheelX-1, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY-1, (11) + tailX-wheelX, (6) + tailY-wheelY-1);
 
-                                bx2=-6;
-                                by2=-10;
+                                wheelX=-6;
+                                wheelY=-10;
 
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
-                                g.drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY, (11) + tailX-wheelX, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX+1, (6) + headY-wheelY, (11) + tailX-wheelX+1, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY+1, (11) + tailX-wheelX, (6) + tailY-wheelY+1);
+                                g.drawLine((11) + headX-wheelX -1, (6) + headY-wheelY, (11) + tailX-wheelX-1, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY-1, (11) + tailX-wheelX, (6) + tailY-wheelY-1);
 
-                                bx2=-6;
-                                by2=0;
+                                wheelX=-6;
+                                wheelY=0;
 
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
-                                g.drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY, (11) + tailX-wheelX, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX+1, (6) + headY-wheelY, (11) + tailX-wheelX+1, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY+1, (11) + tailX-wheelX, (6) + tailY-wheelY+1);
+                                g.drawLine((11) + headX-wheelX -1, (6) + headY-wheelY, (11) + tailX-wheelX-1, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY-1, (11) + tailX-wheelX, (6) + tailY-wheelY-1);
 
-                                bx2=6;
-                                by2=-10;
+                                wheelX=6;
+                                wheelY=-10;
 
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2, (11) + tailX-bx2, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2+1, (6) + headY-by2, (11) + tailX-bx2+1, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2+1, (11) + tailX-bx2, (6) + tailY-by2+1);
-                                g.drawLine((11) + headX-bx2 -1, (6) + headY-by2, (11) + tailX-bx2-1, (6) + tailY-by2);
-                                g.drawLine((11) + headX-bx2, (6) + headY-by2-1, (11) + tailX-bx2, (6) + tailY-by2-1);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY, (11) + tailX-wheelX, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX+1, (6) + headY-wheelY, (11) + tailX-wheelX+1, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY+1, (11) + tailX-wheelX, (6) + tailY-wheelY+1);
+                                g.drawLine((11) + headX-wheelX -1, (6) + headY-wheelY, (11) + tailX-wheelX-1, (6) + tailY-wheelY);
+                                g.drawLine((11) + headX-wheelX, (6) + headY-wheelY-1, (11) + tailX-wheelX, (6) + tailY-wheelY-1);
                             }
                       
                     }
@@ -2114,19 +2107,19 @@ class GameScene
     {
         byte b = 0;
         // sort by screen depth
-        for(boolean flag = true; flag;)
+        for(boolean swapped = true; swapped;)
         {
             // Bubble passes order drawOrder by ground y (y - hopHeight),
             // repeating while anything swapped. Each pass starts from the first slot, and
             // drawOrder keeps its order between frames.
-            flag = false;
+            swapped = false;
             for(b = 0; b < vehicleSlots - 1; b++)
                 if(vehicles[drawOrder[b]].y - vehicles[drawOrder[b]].hopHeight > vehicles[drawOrder[b + 1]].y - vehicles[drawOrder[b + 1]].hopHeight)
                 {
                     byte tmp = drawOrder[b];
                     drawOrder[b] = drawOrder[b + 1];
                     drawOrder[b + 1] = tmp;
-                    flag = true;
+                    swapped = true;
                 }
 
         }
@@ -2139,7 +2132,6 @@ class GameScene
             int py = vehicles[drawOrder[b]].y;
             int sx = px - vehicles[focusIndex].x + viewWidth / tileSize / 2 * tileSize - vehicles[drawOrder[b]].boxWidth / 2;
             int sy = py - vehicles[focusIndex].y + viewHeight / tileSize / 2 * tileSize - vehicles[drawOrder[b]].boxHeight;
-            boolean flag = true;
             // A base offset plus per-direction nudges; these move only the sprite, not the
             // collision box.
             sx += 16;
@@ -2147,61 +2139,58 @@ class GameScene
             byte direction = (byte)(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep);
             switch(direction)
             {
-            case 0: // '\0'
+            case 0:
                 sx += 2;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 sx -= 5;
                 sy += 4;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 sx -= 4;
                 sy += 8;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 sx -= 4;
                 sy += 4;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 sx += 4;
                 sy += 6;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 sx -= 8;
                 sy += 4;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 sx -= 10;
                 sy += 8;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 sx -= 10;
                 break;
             }
-            if(flag)
-            {
-                // Shadows come from the viper's slots 8..11 for every kind. Opposite directions
-                // share one shadow image, drawn 2 px right and down.
-                if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 0 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 4)
-                    drawImage(g, vehicleImages[0][8], sx + 2, sy + 2, 20);
-                if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 1 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 5)
-                    drawImage(g, vehicleImages[0][9], sx+2, sy+2, 20);
-                if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 2 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 6)
-                    drawImage(g, vehicleImages[0][10], sx+2, sy+2, 20);
-                if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 3 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 7)
-                    drawImage(g, vehicleImages[0][11], sx+2, sy+2, 20);
+            // Shadows come from the viper's slots 8..11 for every kind. Opposite directions share
+            // one shadow image, drawn 2 px right and down.
+            if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 0 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 4)
+                drawImage(g, vehicleImages[kindViper][8], sx + 2, sy + 2, 20);
+            if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 1 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 5)
+                drawImage(g, vehicleImages[kindViper][9], sx+2, sy+2, 20);
+            if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 2 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 6)
+                drawImage(g, vehicleImages[kindViper][10], sx+2, sy+2, 20);
+            if(vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 3 || vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep == 7)
+                drawImage(g, vehicleImages[kindViper][11], sx+2, sy+2, 20);
 
             // Anchor 20 is TOP | LEFT (16 + 4), while 3 elsewhere is HCENTER | VCENTER. The body
             // is raised by hopHeight; the shadow stays on the ground.
             drawImage(g, vehicleImages[vehicles[drawOrder[b]].kind][vehicles[drawOrder[b]].heading / vehicles[drawOrder[b]].turnStep], sx, sy - vehicles[drawOrder[b]].hopHeight, 20);
-            }
         }
     }
 
@@ -2320,7 +2309,7 @@ class GameScene
             if(vehicles[i].life <= 0)
                 continue;
             // A vehicle is skipped when none of the box's four corners lies strictly inside it.
-            if(!(coords.x < vehicles[i].x + vehicles[i].boxWidth && coords.y < vehicles[i].y + (vehicles[i]).boxHeight && coords.y > vehicles[i].y && coords.x > vehicles[i].x) && (coords.x + coords.width >= vehicles[i].x + vehicles[i].boxWidth || coords.y >= vehicles[i].y + (vehicles[i]).boxHeight || coords.y <= vehicles[i].y || coords.x + coords.width <= vehicles[i].x) && (coords.x >= vehicles[i].x + vehicles[i].boxWidth || coords.y + coords.height >= vehicles[i].y + vehicles[i].boxHeight || coords.y + coords.height <= vehicles[i].y || coords.x <= vehicles[i].x) && (coords.x + coords.width >= vehicles[i].x + vehicles[i].boxWidth || coords.y + coords.height >= vehicles[i].y + (vehicles[i]).boxHeight || coords.y + coords.height <= vehicles[i].y || coords.x + coords.width <= vehicles[i].x))
+            if(!(coords.x < vehicles[i].x + vehicles[i].boxWidth && coords.y < vehicles[i].y + vehicles[i].boxHeight && coords.y > vehicles[i].y && coords.x > vehicles[i].x) && (coords.x + coords.width >= vehicles[i].x + vehicles[i].boxWidth || coords.y >= vehicles[i].y + vehicles[i].boxHeight || coords.y <= vehicles[i].y || coords.x + coords.width <= vehicles[i].x) && (coords.x >= vehicles[i].x + vehicles[i].boxWidth || coords.y + coords.height >= vehicles[i].y + vehicles[i].boxHeight || coords.y + coords.height <= vehicles[i].y || coords.x <= vehicles[i].x) && (coords.x + coords.width >= vehicles[i].x + vehicles[i].boxWidth || coords.y + coords.height >= vehicles[i].y + vehicles[i].boxHeight || coords.y + coords.height <= vehicles[i].y || coords.x + coords.width <= vehicles[i].x))
                 continue;
             // Effects of type kindDebris (0) hit any vehicle except the player, and type 10 hits
             // only the player. Either way, the effect is used up.
@@ -2343,7 +2332,7 @@ class GameScene
 
     byte findCollision(Offsets coords, byte b)
     {
-        int k = 5;
+        int shift = 5;
         // Only the left and top edges move in. x and y grow by 8 while width and height shrink by
         // 8, so the right and bottom edges stay where they were. A box at x 100 with width 36 is
         // tested over 108..136. The caller's Offsets is changed in place.
@@ -2358,7 +2347,7 @@ class GameScene
             // Each clause tests one corner of the trimmed box (top-left, top-right, bottom-left,
             // bottom-right) against the other vehicle's box shifted 5 px left and up. The slot is
             // skipped only when no corner lies inside.
-            if(!(coords.x <= vehicles[i].x + vehicles[i].boxWidth - k && coords.y <= vehicles[i].y + (vehicles[i]).boxHeight - k && coords.y >= vehicles[i].y - k && coords.x >= vehicles[i].x - k) && (coords.x + coords.width > vehicles[i].x + vehicles[i].boxWidth - k || coords.y > vehicles[i].y + (vehicles[i]).boxHeight - k || coords.y < vehicles[i].y - k || coords.x + coords.width < vehicles[i].x - k) && (coords.x > vehicles[i].x + vehicles[i].boxWidth - k || coords.y + coords.height > vehicles[i].y + vehicles[i].boxHeight - k || coords.y + coords.height < vehicles[i].y - k || coords.x < vehicles[i].x - k) && (coords.x + coords.width > vehicles[i].x + vehicles[i].boxWidth - k || coords.y + coords.height > vehicles[i].y + (vehicles[i]).boxHeight - k || coords.y + coords.height < vehicles[i].y - k || coords.x + coords.width < vehicles[i].x - k))
+            if(!(coords.x <= vehicles[i].x + vehicles[i].boxWidth - shift && coords.y <= vehicles[i].y + vehicles[i].boxHeight - shift && coords.y >= vehicles[i].y - shift && coords.x >= vehicles[i].x - shift) && (coords.x + coords.width > vehicles[i].x + vehicles[i].boxWidth - shift || coords.y > vehicles[i].y + vehicles[i].boxHeight - shift || coords.y < vehicles[i].y - shift || coords.x + coords.width < vehicles[i].x - shift) && (coords.x > vehicles[i].x + vehicles[i].boxWidth - shift || coords.y + coords.height > vehicles[i].y + vehicles[i].boxHeight - shift || coords.y + coords.height < vehicles[i].y - shift || coords.x < vehicles[i].x - shift) && (coords.x + coords.width > vehicles[i].x + vehicles[i].boxWidth - shift || coords.y + coords.height > vehicles[i].y + vehicles[i].boxHeight - shift || coords.y + coords.height < vehicles[i].y - shift || coords.x + coords.width < vehicles[i].x - shift))
                 continue;
             if(vehicles[i].speed != 0)
             {
@@ -2370,7 +2359,7 @@ class GameScene
             return (byte)(i + 1);
         }
 
-        return (byte)(0);
+        return 0;
     }
 
     /**
@@ -2383,7 +2372,7 @@ class GameScene
         int hitY = 0;
 
         // tile values 20..99 are solid
-        int i = 4;
+        int inset = 4;
         // Right and bottom samples are taken 4 px in from the edge: a box at x 100 with width 36
         // samples x 132, which is tile 8.
         if(tiles[(coords.x) / tileSize][(coords.y) / tileSize] > 19 && tiles[(coords.x) / tileSize][(coords.y) / tileSize] < 100)
@@ -2391,25 +2380,25 @@ class GameScene
             hitX = coords.x;
             hitY = coords.y;
         }
-        if(tiles[(coords.x + (coords.width - i)) / tileSize][(coords.y) / tileSize] > 19 && tiles[(coords.x + (coords.width - i)) / tileSize][(coords.y) / tileSize] < 100)
+        if(tiles[(coords.x + (coords.width - inset)) / tileSize][(coords.y) / tileSize] > 19 && tiles[(coords.x + (coords.width - inset)) / tileSize][(coords.y) / tileSize] < 100)
         {
-            hitX = coords.x + (coords.width - i);
+            hitX = coords.x + (coords.width - inset);
             hitY = coords.y;
         }
-        if(tiles[(coords.x) / tileSize][(coords.y + (coords.height - i)) / tileSize] > 19 && tiles[(coords.x) / tileSize][(coords.y + (coords.height - i)) / tileSize] < 100)
+        if(tiles[(coords.x) / tileSize][(coords.y + (coords.height - inset)) / tileSize] > 19 && tiles[(coords.x) / tileSize][(coords.y + (coords.height - inset)) / tileSize] < 100)
         {
             hitX = coords.x;
-            hitY = coords.y + (coords.height - i);
+            hitY = coords.y + (coords.height - inset);
         }
-        if(tiles[(coords.x + (coords.width - i)) / tileSize][(coords.y + (coords.height - i)) / tileSize] > 19 && tiles[(coords.x + (coords.width - i)) / tileSize][(coords.y + (coords.height - i)) / tileSize] < 100)
+        if(tiles[(coords.x + (coords.width - inset)) / tileSize][(coords.y + (coords.height - inset)) / tileSize] > 19 && tiles[(coords.x + (coords.width - inset)) / tileSize][(coords.y + (coords.height - inset)) / tileSize] < 100)
         {
-            hitX = coords.x + (coords.width - i);
-            hitY = coords.y + (coords.height - i);
+            hitX = coords.x + (coords.width - inset);
+            hitY = coords.y + (coords.height - inset);
         }
         // The spark point is the last blocked corner found.
         if(hitX == 0 && hitY == 0)
         {
-            return (byte)(0);
+            return 0;
         }
         // One spark is made per unit of vehicle b's speed. scanIndex is a shared static also used
         // by spawnVehicle and drawPointers, so it holds no meaning between calls.
@@ -2420,7 +2409,7 @@ class GameScene
                         2, 8, 1, 16, 0, 30);
             }
 
-        return (byte)(1);
+        return 1;
     }
 
     /**
@@ -2471,7 +2460,6 @@ class GameScene
          shownSpeed = (byte)Math.abs(vehicles[playerIndex].velY);
         g.setColor(0);
         // Every text is drawn twice, black and then coloured 1 px right and up, as a drop shadow.
-        game.font.stringWidth(""+(shownSpeed)+"0");
         g.drawString(""+(shownSpeed)+"0", viewWidth - 20, viewHeight - 11, 20);
         g.setColor(0xFF8888);
         g.drawString(""+(shownSpeed)+"0", viewWidth - 20+1, viewHeight - 11-1, 20);
@@ -2480,7 +2468,6 @@ class GameScene
         drawImage(g, effectImages[2][2], viewWidth - 20 - 8, viewHeight - 7, 3);
 
               g.setColor(0);  
-              game.font.stringWidth(""+(vehicles[playerIndex].cash*100));
         g.drawString(""+(vehicles[playerIndex].cash*100), 16, viewHeight - 11, 20);
         g.setColor(0x88FF88);
         g.drawString(""+(vehicles[playerIndex].cash*100), 17, viewHeight - 11-1, 20);
@@ -2515,37 +2502,37 @@ class GameScene
     {
         switch(c)
         {
-        case 1: // '\001'
+        case 1:
             return "ROADSTER";
 
-        case 2: // '\002'
+        case 2:
             return "COUPE";
 
-        case 3: // '\003'
+        case 3:
             return "USA";
 
-        case 4: // '\004'
+        case 4:
             return "FRA";
 
-        case 5: // '\005'
+        case 5:
             return "CZK";
 
-        case 6: // '\006'
+        case 6:
             return "FIN";
 
-        case 7: // '\007'
+        case 7:
             return "SWI";
 
-        case 8: // '\b'
+        case 8:
             return "NDL";
 
-        case 9: // '\t'
+        case 9:
             return "JAP";
 
-        case 10: // '\n'
+        case 10:
             return "ENG";
 
-        case 11: // '\013'
+        case 11:
             return "GER";
         }
         return "Aus";
