@@ -16,13 +16,13 @@ class ScoreStore {
 	// HEADER==========================================================
 	private int recordId = 0;
 	private byte[] headerBuffer = new byte[HEADER_SIZE];
-	private static final int HEADER_SIZE = 5;// 1 byte to id, 4 bytes to hold interger of score
+	private static final int HEADER_SIZE = 5;// 1 byte to id, 4 bytes to hold the integer of the last rank saved
 	private static final byte HEADER_MARKER = 1;// matches with the first byte, so it knows this is the game header
 
 	// SCORES======================================================
 	private int scoreRecordId;
 	private byte[] scoreBuffer;// used to write score
-	private static final int SCORE_RECORD_SIZE = 13;// 1 byte to id, 4 bytes to order, 4 bytes to write score, 4 bytes to write level
+	private static final int SCORE_RECORD_SIZE = 13;// 1 byte to id, 4 bytes to order (the rank), 4 bytes to write score, 4 bytes to write level
 	private static final byte SCORE_MARKER = 2;// matches with first byte as a score record
 
 	public ScoreStore() {
@@ -74,11 +74,11 @@ class ScoreStore {
 		return true;
 	}
 
-	boolean saveScore(int score) {
+	boolean saveScore(int rank) {
 		// Both buffers change even when store is null, so getHeaderValue still reports the latest
-		// score.
-		writeInt(headerBuffer, 1, score);// update header with new score
-		writeInt(scoreBuffer, 1, score);// update score buffer with new score
+		// rank.
+		writeInt(headerBuffer, 1, rank);// update header with the rank
+		writeInt(scoreBuffer, 1, rank);// update score buffer with the rank
 		if (store == null)
 			return false;
 		try {
@@ -95,14 +95,14 @@ class ScoreStore {
 			return false;
 		}
 
-		// This reloads scoreBuffer for the score. The result is not checked.
-		findScoreRecord(score);
+		// This reloads scoreBuffer for the rank. The result is not checked.
+		findScoreRecord(rank);
 		return true;
 	}
 
 	// SCORES======================================================
-	// find the score record for this score, or prepare a fresh one with zeroed values
-	boolean findScoreRecord(int score) {
+	// find the score record for this rank, or prepare a fresh one with zeroed values
+	boolean findScoreRecord(int rank) {
 		// enumerate all records looking for a matching score record
 		try {
 			// default values
@@ -116,8 +116,8 @@ class ScoreStore {
 					// the buffer has to be rebuilt after the loop.
 					if (store.getRecord(id, scoreBuffer, 0) == SCORE_RECORD_SIZE) {
 						if (scoreBuffer[0] == SCORE_MARKER) {
-							if (readInt(scoreBuffer, 1) == score) {
-								// found the record for this score
+							if (readInt(scoreBuffer, 1) == rank) {
+								// found the record for this rank
 								scoreRecordId = id;
 								en.destroy();
 								return true;// found so we want to leave it
@@ -133,7 +133,7 @@ class ScoreStore {
 		}
 		// no matching record, so set up a fresh buffer
 		scoreBuffer[0] = SCORE_MARKER;
-		writeInt(scoreBuffer, 1, score);// update score buffer with new score
+		writeInt(scoreBuffer, 1, rank);// update score buffer with the rank
 		writeInt(scoreBuffer, 5, 0);// new score record, so values start at zero
 		writeInt(scoreBuffer, 9, 0);
 		return true;
@@ -157,7 +157,7 @@ class ScoreStore {
 	}
 
 	/**
-	 * Call findScoreRecord for the same score first, so that scoreRecordId and bytes 1-4 match.
+	 * Call findScoreRecord for the same rank first, so that scoreRecordId and bytes 1-4 match.
 	 */
 	boolean saveScoreRecord(int score, int level) {
 		writeInt(scoreBuffer, 5, score);
@@ -186,7 +186,7 @@ class ScoreStore {
 		return readInt(scoreBuffer, 9);
 	}
 
-	// score stored in the header record
+	// rank stored in the header record
 	int getHeaderValue() {
 		return readInt(headerBuffer, 1);
 	}
