@@ -1,6 +1,6 @@
 package obtatra;
 
-import com.hellomoto.fullscreen.FullCn;
+import com.nokia.mid.ui.FullCanvas;
 
 import java.util.TimerTask;
 
@@ -55,6 +55,6 @@ class FrameTask extends TimerTask
 	        if(owner.panelY > -40 && owner.closing == 1)
                 owner.panelY -= 16;
         }
-		((FullCn)owner).repaint();
+		((FullCanvas)owner).repaint();
     }
 }
