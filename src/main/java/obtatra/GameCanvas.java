@@ -536,8 +536,8 @@ class GameCanvas extends FullCanvas {
             this.slideX -= 4;
             this.state = 5;
             // Missing the cash target sends the player to the main menu instead of the next intro.
-            // This target must match the one in drawMissionEnd. With rank 1 and missionIndex already
-            // advanced to 1 it is 1000, the figure drawMissionIntro showed for mission 1.
+            // This target must match the one in drawMissionEnd. With rank 1 and missionIndex
+            // already advanced to 1 it is 1000, the figure drawMissionIntro showed for mission 1.
             if(this.game.vehicles[GameScene.playerIndex].cash * 100 < 800 + GameScene.missionIndex * 100 + rank * 100) {
                this.state = 4;
             }

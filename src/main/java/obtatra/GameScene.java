@@ -369,7 +369,7 @@ class GameScene
 
  /**
   * Moves the start vehicle to a fixed spot and resets its motion. With marginX 15 and marginY 14
-  * it lands at x (15 + 88) × 16 = 1648 and y (14 + 3) × 16 = 272, facing row 12 (left with
+  * it lands at x (15 + 88) × 16 = 1648 and y (14 + 3) × 16 = 272, facing heading 12 (left with
   * turnStep 2).
   */
  void placePlayer()
@@ -1101,7 +1101,7 @@ class GameScene
         if(keyUp || key2 || keyUpPressed || key2Pressed)
         {
             // comboCount grows while the key is held with heading at the listed value. Any
-            // other row resets it together with idleTicks.
+            // other heading resets it together with idleTicks.
             if(vehicles[playerIndex].heading == 0)
                 comboCount++;
             else
@@ -1196,7 +1196,7 @@ class GameScene
                 v.tickCount = 0;
             // heading takes 16 values. With turnStep 2 they map to the 8 sprite directions,
             // from 0 = up clockwise to 7 = left-up, matching the image order in loadGameImages.
-            // With turnStep 1, rows above 7 match no case and the velocity is unchanged.
+            // With turnStep 1, headings above 7 match no case and the velocity is unchanged.
             switch(v.heading / v.turnStep)
             {
             case 0:
@@ -1251,8 +1251,8 @@ class GameScene
             if(v.handling == kindViper || v.handling == kindAudi)
             {
                 byte limit;
-                // The vehicle in crashIndex is held 2 below its normal top speed; with a topSpeed of
-                // 18 it is clamped to ±16.
+                // The vehicle in crashIndex is held 2 below its normal top speed; with a topSpeed
+                // of 18 it is clamped to ±16.
                 if(index == crashIndex)
                     limit = (byte)(v.topSpeed - 2);
                 else
@@ -1517,8 +1517,8 @@ class GameScene
                 int px = vehicles[focusIndex].x;
                 int py = vehicles[focusIndex].y;
                 // The aim point sits (boxHeight + 4) px from the followed vehicle on the side b
-                // approaches from vertically. Horizontally it is (boxWidth + 4) px to the right when
-                // that vehicle's heading is below 8, otherwise to the left.
+                // approaches from vertically. Horizontally it is (boxWidth + 4) px to the right
+                // when that vehicle's heading is below 8, otherwise to the left.
                 if(vehicles[focusIndex].y > vehicles[b].y)
                     targetY = py + (vehicles[focusIndex].boxHeight + 4);
                 else
@@ -1548,7 +1548,7 @@ class GameScene
                     if(vehicles[b].y > targetY)
                         vehicles[b].heading = 0;
                 }
-                // Doubles the 8-way direction into a 16-step row, then turns one step toward it
+                // Doubles the 8-way direction into a 16-step heading, then turns one step toward it
                 // rather than snapping.
                 vehicles[b].heading *= 2;
                 // The turn takes the short way across the 15/0 seam: from 14 toward 2 it goes to
