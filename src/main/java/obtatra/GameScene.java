@@ -30,7 +30,7 @@ class GameScene
     public Image edgeLeft;                     // player marker at the left screen edge
     public Image edgeRight;                    // player marker at the right screen edge
     private ww_Main midlet;
-    private GameCanvas game;
+    private GameCanvas canvas;
     Display display;
 
     static byte mapSize = 120;                    // width/height of map in tiles
@@ -127,7 +127,7 @@ class GameScene
 
         vehicles = new GameConfig[vehicleSlots];
         effects = new GameConfig[effectSlots];
-        game = g;
+        canvas = g;
         mode = 1;
         carSpecs = new int[12][3];
         trailPoints = new int[20][pathLength][2];
@@ -2247,7 +2247,7 @@ class GameScene
         int collected = 0;
         if(swapTile(x, y, 102, 1) == 1)
         {
-            game.ticks += 100+nextRandom()% 3 * 100;
+            canvas.ticks += 100+nextRandom()% 3 * 100;
             collected = 1;
         }
         return collected;
@@ -2476,8 +2476,8 @@ class GameScene
         g.setColor(0);
         // ticks run at 600 per minute. 1234 ticks give 2 minutes and (1234 - 1200) / 10 = 3
         // seconds, shown as "2:03".
-        int minutes = game.ticks / 600;
-        int secs = (game.ticks-(minutes*600)) / 10;
+        int minutes = canvas.ticks / 600;
+        int secs = (canvas.ticks-(minutes*600)) / 10;
 
            if(secs < 10 )
         {
